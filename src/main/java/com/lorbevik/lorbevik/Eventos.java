@@ -562,6 +562,30 @@ public class Eventos implements Parcelable {
         this.CP = CP;
     }
 
+    public String getDireccion() {
+        return direccion;
+    }
+
+    public void setDireccion(String direccion) {
+        this.direccion = direccion;
+    }
+
+    public String getLocalidad() {
+        return localidad;
+    }
+
+    public void setLocalidad(String localidad) {
+        this.localidad = localidad;
+    }
+
+    public String getNumHabitacion() {
+        return numHabitacion;
+    }
+
+    public void setNumHabitacion(String numHabitacion) {
+        this.numHabitacion = numHabitacion;
+    }
+
     public int getPermisoFace() {
         return permisoFace;
     }
