@@ -1,0 +1,95 @@
+package com.lorbevik.lorbevik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.lorbevik.stubs.ServidorEventos;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: the event server replacement and the app started as Android does. */
+final class Escenario {
+
+    static {
+        // Android's URLConnection.getContent() gives an image's body as an InputStream, which the
+        // app decodes; the JVM's own image handlers would give an ImageProducer instead.
+        try {
+            URLConnection.setContentHandlerFactory(tipo -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection conexion) throws IOException {
+                    return conexion.getInputStream();
+                }
+            });
+        } catch (Error yaPuesta) {
+            // set once per JVM, by the first sandbox that loads this class
+        }
+    }
+
+    private Escenario() {
+    }
+
+    /** The replacement of the event server, with the events of stubs/data, on a free port. */
+    static ServidorEventos servidor() throws IOException {
+        return ServidorEventos.iniciar(0, new File("stubs/data"));
+    }
+
+    /** Starts MainActivity as the launcher does, on a device that has its ANDROID_ID. */
+    static MainActivity arrancar() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+        esperar();
+        return actividad;
+    }
+
+    static PopupWindow ultimoPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Types CODE#127.0.0.1:PORT in the code popup, accepts the privacy and enters. */
+    static void entrar(String codigo, ServidorEventos servidor) {
+        View vista = ultimoPopup().getContentView();
+        ((EditText) vista.findViewById(R.id.editTextCodigoEvento))
+                .setText(codigo + "#127.0.0.1:" + servidor.getPuerto());
+        ((CheckBox) vista.findViewById(R.id.checkBoxPermisoPrivacidad)).setChecked(true);
+        vista.findViewById(R.id.button_quiero_entrar).performClick();
+        esperar();
+    }
+
+    /** Runs the main looper until the app's background tasks are done. */
+    static void esperar() {
+        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        esperarHasta(() -> tareas.getActiveCount() == 0 && tareas.getQueue().isEmpty());
+    }
+
+    /** Runs the main looper until the condition holds twice in a row (30 s at most). */
+    static void esperarHasta(BooleanSupplier condicion) {
+        long fin = System.currentTimeMillis() + 30000;
+        int seguidas = 0;
+        while (seguidas < 2 && System.currentTimeMillis() < fin) {
+            shadowOf(Looper.getMainLooper()).idle();
+            seguidas = condicion.getAsBoolean() ? seguidas + 1 : 0;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
