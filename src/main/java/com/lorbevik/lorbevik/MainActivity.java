@@ -3498,7 +3498,7 @@ public class MainActivity extends AppCompatActivity
             String random = encripta(evento.getUUID());
             // The "al" value is both numbers appended as text, not their sum, because the left
             // side is already a String. Without a local IP the public host is used.
-            lanzarWebview((evento.getIPLOCAL()==null?"https://www.fiesta-galeria.example/app":evento.getIPLOCAL())+"/galerias/galeria.php?evento=" + evento.getCodigo() + "&al="+evento.aleatorio()+al + "&identificador=" + evento.getUUID() + "&random=" + random);
+            lanzarWebview((evento.getIPLOCAL()==null?"https://www.fiesta-galeria.example/app":"http://"+evento.getIPLOCAL())+"/galerias/galeria.php?evento=" + evento.getCodigo() + "&al="+evento.aleatorio()+al + "&identificador=" + evento.getUUID() + "&random=" + random);
 
         } else if (id == R.id.nav_galeria_gif_del_evento) {
             Random rand = new Random();
@@ -3506,7 +3506,7 @@ public class MainActivity extends AppCompatActivity
             rand = new Random(seed);
             int al = rand.nextInt();
             String random = encripta(evento.getUUID());
-            lanzarWebview((evento.getIPLOCAL()==null?"https://www.fiesta-galeria.example/app":evento.getIPLOCAL())+"/galerias/galeria.php?evento=" + evento.getCodigo() + "&al="+evento.aleatorio()+al + "&identificador=" + evento.getUUID() + "&random=" + random + "&tipo=gif");
+            lanzarWebview((evento.getIPLOCAL()==null?"https://www.fiesta-galeria.example/app":"http://"+evento.getIPLOCAL())+"/galerias/galeria.php?evento=" + evento.getCodigo() + "&al="+evento.aleatorio()+al + "&identificador=" + evento.getUUID() + "&random=" + random + "&tipo=gif");
         } else if (id == R.id.nav_salirApp){
             moveTaskToBack(true);
         }else if(id==R.id.nav_galeria_local) {
