@@ -92,4 +92,18 @@ final class Escenario {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** An event code stored as guardarDatos stores it, so that the next start loads that event. */
+    static android.content.SharedPreferences.Editor guardado(String codigo, ServidorEventos servidor) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", 0).edit()
+                .putString("id_evento", codigo).putString("IPLOCAL", "127.0.0.1:" + servidor.getPuerto())
+                .putBoolean("ACEPTATERMINOS", true);
+    }
+
+    /** Taps the drawer item, as the side menu hands it to the activity. */
+    static void elegir(MainActivity actividad, int item) {
+        ((android.support.design.widget.NavigationView) actividad.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(item, 0);
+        esperar();
+    }
 }
