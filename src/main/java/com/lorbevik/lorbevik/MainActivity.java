@@ -5194,7 +5194,7 @@ public class MainActivity extends AppCompatActivity
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                imageViewLogoBarCodeLateral.setImageBitmap(!evento.isHay_fotoMaton() ? QRBitmap : null);
+                                mostrarCodigoDeBarrasEnMenuLateral();
                             }
                         });
                     } catch (JSONException e) {
