@@ -2943,7 +2943,7 @@ public class MainActivity extends AppCompatActivity
                 int widtmarco = getResources().getDisplayMetrics().widthPixels;
 
                 int heitmarco = getResources().getDisplayMetrics().heightPixels;
-                new PopupWindow(popupView);
+                popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 int[] idsmarcos = {R.id.imageViewMarco1, R.id.imageViewMarco2, R.id.imageViewMarco3, R.id.imageViewMarco4, R.id.imageViewMarco5, R.id.imageViewMarco6};
                 for (int i = 0; i < idsmarcos.length; i++) {
                     ImageView imageViewMarcos = (ImageView) popupView.findViewById(idsmarcos[i]);
@@ -3027,12 +3027,11 @@ public class MainActivity extends AppCompatActivity
             @Override
             public boolean onLongClick(View view) {
 
-                // Moves to the next frame. Frames whose text is non-empty are skipped, then one
-                // more is added. With frame 2 empty, 2 becomes 3. With frames 2 and 3 having text
-                // and 4 empty, 2 becomes 5. If all up to 6 have text, the count wraps to 1 and
-                // sets 2.
+                // Moves to the next frame: frames with no text are skipped, then one more is
+                // added. With frames 1 to 3, 1 becomes 2 and 2 becomes 3; 3 sets 4, which is not
+                // active, so getMARCO falls back to frame 1.
                 int marco=evento.getMARCO();
-                while (marco<7 && evento.getTextoMarco(marco).length()>0)
+                while (marco<7 && evento.getTextoMarco(marco).length()==0)
                     ++marco;
                 if (marco >= 7) marco=1;
 
@@ -5194,7 +5193,7 @@ public class MainActivity extends AppCompatActivity
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                imageViewLogoBarCodeLateral.setImageBitmap(!evento.isHay_fotoMaton() ? QRBitmap : null);
+                                ((ImageView) findViewById(R.id.imageViewLogoBarCodeLateral)).setImageBitmap(!evento.isHay_fotoMaton() ? QRBitmap : null);
                             }
                         });
                     } catch (JSONException e) {

@@ -2,8 +2,13 @@ package com.lorbevik.lorbevik;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,9 +19,12 @@ import com.lorbevik.stubs.ServidorEventos;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -91,5 +99,19 @@ final class Escenario {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Android's own MediaStore.Images.Media.getBitmap (the picture the URI holds); Robolectric's
+     * shadow answers a blank 100x100 bitmap. Use with @Config(shadows = Escenario.ImagenesReales.class).
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ImagenesReales {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver cr, Uri url) throws IOException {
+            try (InputStream entrada = cr.openInputStream(url)) {
+                return BitmapFactory.decodeStream(entrada);
+            }
+        }
     }
 }

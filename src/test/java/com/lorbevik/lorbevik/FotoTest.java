@@ -1,0 +1,336 @@
+package com.lorbevik.lorbevik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import com.lorbevik.stubs.ServidorEventos;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
+/** Jobs 2, 4, 5, 6 and 12: taking and composing photos, as the app joins them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Escenario.ImagenesReales.class)
+public class FotoTest {
+    static final int VERDE = 0xFF00FF00, FONDO1 = 0xFF4FC3F7, FONDO2 = 0xFFFFB74D;
+    static final int[] SUJETOS = {Color.BLUE, Color.MAGENTA, Color.YELLOW, Color.BLACK};
+    private ServidorEventos servidor;
+
+    @Before
+    public void antes() throws Exception {
+        servidor = Escenario.servidor();
+        MainActivity.GIFABIERTO = false;
+    }
+
+    @After
+    public void despues() {
+        servidor.parar();
+    }
+
+    // Job 2 (BODA): a denial shows the dialog; the camera button runs the chain again, then one
+    // photo comes back scaled, cropped to 4:3, turned by its EXIF orientation, framed and numbered.
+    @Test
+    public void fotoTrasLosPermisos() throws Exception {
+        MainActivity main = Escenario.arrancar();
+        Escenario.entrar("BODA", servidor);
+        responder(main, Manifest.permission.CAMERA, 2, PackageManager.PERMISSION_DENIED);
+        assertEquals(main.getString(R.string.debesaceptarlospermisos),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        main.findViewById(R.id.fabcamara).performClick();
+        responder(main, Manifest.permission.CAMERA, 2, PackageManager.PERMISSION_GRANTED);
+        responder(main, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, PackageManager.PERMISSION_GRANTED);
+        AlertDialog explicacion = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.explicacion_permiso), shadowOf(explicacion).getMessage().toString());
+        explicacion.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Escenario.esperar();
+        responder(main, Manifest.permission.READ_PHONE_STATE, 4, PackageManager.PERMISSION_GRANTED);
+        String[] fotos = fotografiar(main, ExifInterface.ORIENTATION_ROTATE_90);
+
+        assertEquals(1, fotos.length);
+        // 1600x1000 → 1800x1125 (resolution level 1200) → 1500x1125 (4:3) → turned 90° clockwise
+        Bitmap foto = main.bitmapFinal;
+        assertEquals(1125, foto.getWidth());
+        assertEquals(1500, foto.getHeight());
+        assertSame(foto, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.foto)).getDrawable()).getBitmap());
+        assertColor(Color.BLUE, foto.getPixel(560, 300));      // the photo's left third is now on top
+        assertColor(VERDE, foto.getPixel(560, 1200));
+        assertColor(0xFFD32F2F, foto.getPixel(10, 750));       // frame 1
+        assertTrue(hayTexto(foto, 30, 40, 120, 72));           // the sequence number at (30, 70)
+        // the photo file holds the processed picture, no longer to be turned
+        assertEquals(1125, BitmapFactory.decodeFile(fotos[0]).getWidth());
+        assertEquals(ExifInterface.ORIENTATION_NORMAL, new ExifInterface(fotos[0])
+                .getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+    }
+
+    // Job 2 (FOTOMATON): four shots make the 600x1800 strip, each photo over the event background.
+    @Test
+    public void tiraDeCuatroFotos() throws Exception {
+        MainActivity main = conFotos("FOTOMATON");
+        Bitmap tira = main.tiraFinal;
+        assertEquals(600, tira.getWidth());
+        assertEquals(1800, tira.getHeight());
+        assertSame(tira, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.foto)).getDrawable()).getBitmap());
+        for (int i = 0; i < 4; i++) {
+            int y = 36 + i * 390 + 190;
+            assertColor(SUJETOS[i], tira.getPixel(80, y));
+            assertColor(FONDO1, tira.getPixel(450, y));        // green taken out, background 1 in
+        }
+        assertColor(0xFFFFF8E1, tira.getPixel(5, 900));        // strip background
+        assertColor(0xFF6A1B9A, tira.getPixel(300, 1700));     // strip logo
+    }
+
+    // Job 4: the Fondos popup puts the picked background behind; the Croma popup's slider and
+    // buttons change the thresholds and redraw.
+    @Test
+    public void fondosYCroma() throws Exception {
+        MainActivity main = conFotos("FOTOMATON");
+        main.findViewById(R.id.textViewFondos).performClick();
+        Escenario.ultimoPopup().getContentView().findViewById(R.id.imageViewFondo2).performClick();
+        Escenario.esperar();
+        assertColor(FONDO2, main.tiraFinal.getPixel(450, 226));
+
+        shadowOf(main).setCurrentFocus(main.findViewById(R.id.fondoApp));
+        RoboMenuItem croma = new RoboMenuItem(R.id.nav_croma);
+        main.onNavigationItemSelected(croma);                  // locked menu: the event code first
+        AlertDialog codigo = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) codigo.findViewById(R.id.editTextCodigoComprobacion)).setText("FOTOMATON");
+        codigo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Escenario.esperar();
+        View popup = Escenario.ultimoPopup().getContentView();
+        SeekBar h = popup.findViewById(R.id.seekBarCroma1);
+        assertEquals(30, h.getProgress());
+        h.setProgress(0);
+        main.onStopTrackingTouch(h);                           // the user lets go of the slider
+        Escenario.esperar();
+        assertColor(VERDE, main.tiraFinal.getPixel(450, 226));  // no hue threshold: nothing removed
+        popup.findViewById(R.id.buttonMasCroma1).performClick();
+        Escenario.esperar();
+        assertEquals(1, main.evento.getValor_h());
+        assertColor(FONDO2, main.tiraFinal.getPixel(450, 226));
+    }
+
+    // Job 5: the Marcos popup, the frames button and the long press change the frame drawn.
+    @Test
+    public void marcos() throws Exception {
+        MainActivity main = conFotos("FOTOMATON");
+        assertColor(0xFFD32F2F, main.miniFotosFinales[0].getPixel(5, 300));
+        main.findViewById(R.id.textViewMarcos).performClick();
+        Escenario.ultimoPopup().getContentView().findViewById(R.id.imageViewMarco2).performClick();
+        Escenario.esperar();
+        assertColor(0xFF1976D2, main.miniFotosFinales[0].getPixel(5, 300));
+
+        main.findViewById(R.id.foto).performLongClick();
+        Escenario.esperar();
+        assertColor(0xFFFFA000, main.miniFotosFinales[0].getPixel(5, 300));
+
+        main.findViewById(R.id.fabMarcos).performClick();
+        PopupWindow marcos = Escenario.ultimoPopup();
+        assertTrue(marcos.isShowing());
+        marcos.getContentView().findViewById(R.id.imageViewMarco1).performClick();
+        Escenario.esperar();
+        assertTrue(!marcos.isShowing());
+        assertColor(0xFFD32F2F, main.miniFotosFinales[0].getPixel(5, 300));
+    }
+
+    // Job 6 (BODA, gallery limited to the event): the chooser lists the pictures since the event
+    // start and the one picked becomes the photo.
+    @Test
+    public void galeriaLocal() throws Exception {
+        MainActivity main = Escenario.arrancar();
+        Escenario.entrar("BODA", servidor);
+        File carpeta = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File vieja = new File(carpeta, "vieja.jpg"), nueva = new File(carpeta, "Boda/nueva.jpg");
+        jpeg(vieja, 1600, 1000, ExifInterface.ORIENTATION_NORMAL, Color.BLUE);
+        vieja.setLastModified(1420070400000L);                 // 2015, before the event
+        jpeg(nueva, 1600, 1000, ExifInterface.ORIENTATION_NORMAL, Color.YELLOW);
+
+        main.findViewById(R.id.textViewGaleria).performClick();
+        assertGaleria(main);
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_galeria_local));
+        assertGaleria(main);
+        main.findViewById(R.id.fabgaleria).performClick();
+        IntentForResult pedida = assertGaleria(main);
+        MultiImageChooserActivity galeria = Robolectric.buildActivity(MultiImageChooserActivity.class,
+                pedida.intent).setup().get();
+        assertTrue(galeria.fotos.contains(nueva));
+        assertTrue(!galeria.fotos.contains(vieja));
+        GridView grid = (GridView) shadowOf(galeria).getContentView();
+        int i = galeria.fotos.indexOf(nueva);
+        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        shadowOf(main).receiveResult(pedida.intent, shadowOf(galeria).getResultCode(), shadowOf(galeria).getResultIntent());
+        Escenario.esperar();
+        assertEquals(1500, main.bitmapFinal.getWidth());
+        assertEquals(1125, main.bitmapFinal.getHeight());
+        assertColor(Color.YELLOW, main.bitmapFinal.getPixel(200, 560));
+    }
+
+    // Job 12: the GIF button makes the 4-frame GIF under Pictures/funEvent/GIF and shows it; a tap
+    // on it closes it, and so does the button.
+    @Test
+    public void gif() throws Exception {
+        MainActivity main = conFotos("FOTOMATON");
+        View foto = main.findViewById(R.id.foto), gif = main.findViewById(R.id.GifImageView2);
+        main.findViewById(R.id.buttonGIF).performClick();
+        Escenario.esperar();
+        File[] gifs = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "funEvent/GIF").listFiles();
+        assertEquals(1, gifs.length);
+        try (ImageInputStream in = ImageIO.createImageInputStream(gifs[0])) {
+            ImageReader lector = ImageIO.getImageReadersByFormatName("gif").next();
+            lector.setInput(in);
+            assertEquals(4, lector.getNumImages(true));
+            assertEquals(1000, lector.getWidth(0));
+        }
+        assertEquals(View.VISIBLE, gif.getVisibility());
+        assertEquals(View.GONE, foto.getVisibility());
+        assertNotNull(((ImageView) gif).getDrawable());
+        gif.performClick();
+        assertEquals(View.GONE, gif.getVisibility());
+        assertEquals(View.VISIBLE, foto.getVisibility());
+
+        main.findViewById(R.id.buttonGIF).performClick();
+        Escenario.esperar();
+        assertEquals(View.VISIBLE, gif.getVisibility());
+        main.findViewById(R.id.buttonGIF).performClick();
+        assertEquals(View.GONE, gif.getVisibility());
+    }
+
+    //----------------------------------------------------------------------------------------------
+
+    /** Enters the event on a device that granted the permissions; the camera opens and shoots. */
+    private MainActivity conFotos(String codigo) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = Escenario.arrancar();
+        Escenario.entrar(codigo, servidor);
+        fotografiar(main, ExifInterface.ORIENTATION_NORMAL);
+        return main;
+    }
+
+    /** Android's answer to the app's last permission request. */
+    static void responder(Activity a, String permiso, int codigo, int respuesta) {
+        PermissionsRequest p = shadowOf(a).getLastRequestedPermission();
+        assertEquals(codigo, p.requestCode);
+        assertEquals(permiso, p.requestedPermissions[0]);
+        if (respuesta == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permiso);
+        }
+        a.onRequestPermissionsResult(codigo, new String[]{permiso}, new int[]{respuesta});
+        Escenario.esperar();
+    }
+
+    /** Plays the camera app for every shot CameraActivity asks, then hands its result back. */
+    static String[] fotografiar(MainActivity main, int orientacion) throws IOException {
+        IntentForResult pedida = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CameraActivity.class.getName(), pedida.intent.getComponent().getClassName());
+        CameraActivity camara = Robolectric.buildActivity(CameraActivity.class, pedida.intent).setup().get();
+        IntentForResult toma;
+        int n = 0;
+        // the started activities are kept newest first; the permission requests lie under the shots
+        while ((toma = shadowOf(camara).getNextStartedActivityForResult()) != null
+                && MediaStore.ACTION_IMAGE_CAPTURE.equals(toma.intent.getAction())) {
+            Uri salida = toma.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            jpeg(new File(salida.getPath()), 1600, 1000, orientacion, SUJETOS[n++]);
+            shadowOf(camara).receiveResult(toma.intent, Activity.RESULT_OK, null);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(camara).getResultCode());
+        Intent resultado = shadowOf(camara).getResultIntent();
+        shadowOf(main).receiveResult(pedida.intent, Activity.RESULT_OK, resultado);
+        Escenario.esperar();
+        return resultado.getStringExtra("NOMBRE_FOTO").split(";");
+    }
+
+    /** A real JPEG: a green backdrop with the subject's colour on its left third. */
+    static void jpeg(File f, int ancho, int alto, int orientacion, int sujeto) throws IOException {
+        Bitmap b = Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(VERDE);
+        Paint p = new Paint();
+        p.setColor(sujeto);
+        c.drawRect(0, 0, ancho / 3f, alto, p);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface exif = new ExifInterface(f.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientacion));
+        exif.saveAttributes();
+    }
+
+    static IntentForResult assertGaleria(MainActivity main) {
+        IntentForResult pedida = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MultiImageChooserActivity.class.getName(), pedida.intent.getComponent().getClassName());
+        assertEquals(3, pedida.requestCode);
+        try {
+            assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2025-05-17 12:00:00").getTime() / 1000,
+                    pedida.intent.getLongExtra("DATE", -1));
+        } catch (ParseException e) {
+            throw new AssertionError(e);
+        }
+        return pedida;
+    }
+
+    static boolean hayTexto(Bitmap b, int x0, int y0, int x1, int y1) {
+        for (int x = x0; x < x1; x++)
+            for (int y = y0; y < y1; y++)
+                if (cerca(0xFF3E2723, b.getPixel(x, y))) return true;
+        return false;
+    }
+
+    static void assertColor(int esperado, int color) {
+        assertTrue(String.format("%08X, not %08X", color, esperado), cerca(esperado, color));
+    }
+
+    static boolean cerca(int esperado, int color) {
+        return Math.abs(Color.red(color) - Color.red(esperado)) < 40
+                && Math.abs(Color.green(color) - Color.green(esperado)) < 40
+                && Math.abs(Color.blue(color) - Color.blue(esperado)) < 40;
+    }
+}
