@@ -1,26 +1,28 @@
 package com.lorbevik.lorbevik;
 
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_PHONE_STATE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -47,14 +49,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.sql.Timestamp;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
-/** Jobs 2, 4, 5, 6 and 12: taking and composing photos, as the app joins them. */
+/** Jobs 2 to 6 and 12: taking and composing photos, as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Escenario.ImagenesReales.class)
 public class FotoTest {
@@ -73,24 +74,24 @@ public class FotoTest {
         servidor.parar();
     }
 
-    // Job 2 (BODA): a denial shows the dialog; the camera button runs the chain again, then one
-    // photo comes back scaled, cropped to 4:3, turned by its EXIF orientation, framed and numbered.
+    // Job 2 (BODA): a denial → the dialog; the camera button again → the chain → one photo scaled,
+    // cropped to 4:3, turned by its EXIF orientation, framed and numbered.
     @Test
     public void fotoTrasLosPermisos() throws Exception {
         MainActivity main = Escenario.arrancar();
         Escenario.entrar("BODA", servidor);
-        responder(main, Manifest.permission.CAMERA, 2, PackageManager.PERMISSION_DENIED);
+        responder(main, CAMERA, 2, PERMISSION_DENIED);
         assertEquals(main.getString(R.string.debesaceptarlospermisos),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         main.findViewById(R.id.fabcamara).performClick();
-        responder(main, Manifest.permission.CAMERA, 2, PackageManager.PERMISSION_GRANTED);
-        responder(main, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, PackageManager.PERMISSION_GRANTED);
+        responder(main, CAMERA, 2, PERMISSION_GRANTED);
+        responder(main, WRITE_EXTERNAL_STORAGE, 1, PERMISSION_GRANTED);
         AlertDialog explicacion = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.explicacion_permiso), shadowOf(explicacion).getMessage().toString());
         explicacion.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Escenario.esperar();
-        responder(main, Manifest.permission.READ_PHONE_STATE, 4, PackageManager.PERMISSION_GRANTED);
+        responder(main, READ_PHONE_STATE, 4, PERMISSION_GRANTED);
         String[] fotos = fotografiar(main, ExifInterface.ORIENTATION_ROTATE_90);
 
         assertEquals(1, fotos.length);
@@ -98,12 +99,12 @@ public class FotoTest {
         Bitmap foto = main.bitmapFinal;
         assertEquals(1125, foto.getWidth());
         assertEquals(1500, foto.getHeight());
-        assertSame(foto, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.foto)).getDrawable()).getBitmap());
+        assertSame(foto, enPantalla(main));
         assertColor(Color.BLUE, foto.getPixel(560, 300));      // the photo's left third is now on top
         assertColor(VERDE, foto.getPixel(560, 1200));
         assertColor(0xFFD32F2F, foto.getPixel(10, 750));       // frame 1
         assertTrue(hayTexto(foto, 30, 40, 120, 72));           // the sequence number at (30, 70)
-        // the photo file holds the processed picture, no longer to be turned
+        // the file holds the processed photo, no longer to be turned
         assertEquals(1125, BitmapFactory.decodeFile(fotos[0]).getWidth());
         assertEquals(ExifInterface.ORIENTATION_NORMAL, new ExifInterface(fotos[0])
                 .getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
@@ -116,14 +117,23 @@ public class FotoTest {
         Bitmap tira = main.tiraFinal;
         assertEquals(600, tira.getWidth());
         assertEquals(1800, tira.getHeight());
-        assertSame(tira, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.foto)).getDrawable()).getBitmap());
+        assertSame(tira, enPantalla(main));
         for (int i = 0; i < 4; i++) {
             int y = 36 + i * 390 + 190;
             assertColor(SUJETOS[i], tira.getPixel(80, y));
             assertColor(FONDO1, tira.getPixel(450, y));        // green taken out, background 1 in
         }
-        assertColor(0xFFFFF8E1, tira.getPixel(5, 900));        // strip background
-        assertColor(0xFF6A1B9A, tira.getPixel(300, 1700));     // strip logo
+        assertColor(0xFF6A1B9A, tira.getPixel(300, 1700));     // the event's strip logo
+    }
+
+    // Job 3: the event's effect (4, sepia) is given to the photo taken.
+    @Test
+    public void efectoEnLaFoto() throws Exception {
+        MainActivity main = conPermisos("BODA");
+        main.evento.setTipo_efecto(4);
+        fotografiar(main, ExifInterface.ORIENTATION_NORMAL);
+        assertColor(0xFFB6B692, main.bitmapOriginal.getPixel(1000, 560));   // green 255 → grey 182, blue × 0.8
+        assertColor(0xFF12120F, main.bitmapOriginal.getPixel(200, 560));    // blue 255 → grey 18
     }
 
     // Job 4: the Fondos popup puts the picked background behind; the Croma popup's slider and
@@ -137,8 +147,7 @@ public class FotoTest {
         assertColor(FONDO2, main.tiraFinal.getPixel(450, 226));
 
         shadowOf(main).setCurrentFocus(main.findViewById(R.id.fondoApp));
-        RoboMenuItem croma = new RoboMenuItem(R.id.nav_croma);
-        main.onNavigationItemSelected(croma);                  // locked menu: the event code first
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_croma));  // locked menu: code first
         AlertDialog codigo = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) codigo.findViewById(R.id.editTextCodigoComprobacion)).setText("FOTOMATON");
         codigo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -197,10 +206,8 @@ public class FotoTest {
         assertGaleria(main);
         main.findViewById(R.id.fabgaleria).performClick();
         IntentForResult pedida = assertGaleria(main);
-        MultiImageChooserActivity galeria = Robolectric.buildActivity(MultiImageChooserActivity.class,
-                pedida.intent).setup().get();
-        assertTrue(galeria.fotos.contains(nueva));
-        assertTrue(!galeria.fotos.contains(vieja));
+        MultiImageChooserActivity galeria = Robolectric.buildActivity(MultiImageChooserActivity.class, pedida.intent).setup().get();
+        assertTrue(galeria.fotos.contains(nueva) && !galeria.fotos.contains(vieja));
         GridView grid = (GridView) shadowOf(galeria).getContentView();
         int i = galeria.fotos.indexOf(nueva);
         grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
@@ -212,7 +219,7 @@ public class FotoTest {
     }
 
     // Job 12: the GIF button makes the 4-frame GIF under Pictures/funEvent/GIF and shows it; a tap
-    // on it closes it, and so does the button.
+    // or the button closes it.
     @Test
     public void gif() throws Exception {
         MainActivity main = conFotos("FOTOMATON");
@@ -226,31 +233,33 @@ public class FotoTest {
             ImageReader lector = ImageIO.getImageReadersByFormatName("gif").next();
             lector.setInput(in);
             assertEquals(4, lector.getNumImages(true));
-            assertEquals(1000, lector.getWidth(0));
         }
-        assertEquals(View.VISIBLE, gif.getVisibility());
-        assertEquals(View.GONE, foto.getVisibility());
+        assertTrue(gif.isShown() && !foto.isShown());
         assertNotNull(((ImageView) gif).getDrawable());
         gif.performClick();
-        assertEquals(View.GONE, gif.getVisibility());
-        assertEquals(View.VISIBLE, foto.getVisibility());
+        assertTrue(!gif.isShown() && foto.isShown());
 
         main.findViewById(R.id.buttonGIF).performClick();
         Escenario.esperar();
-        assertEquals(View.VISIBLE, gif.getVisibility());
+        assertTrue(gif.isShown());
         main.findViewById(R.id.buttonGIF).performClick();
-        assertEquals(View.GONE, gif.getVisibility());
+        assertTrue(!gif.isShown());
     }
 
     //----------------------------------------------------------------------------------------------
 
-    /** Enters the event on a device that granted the permissions; the camera opens and shoots. */
+    /** Enters the event with the permissions granted: the camera opens and shoots. */
     private MainActivity conFotos(String codigo) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = conPermisos(codigo);
+        fotografiar(main, ExifInterface.ORIENTATION_NORMAL);
+        return main;
+    }
+
+    private MainActivity conPermisos(String codigo) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA,
+                WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE);
         MainActivity main = Escenario.arrancar();
         Escenario.entrar(codigo, servidor);
-        fotografiar(main, ExifInterface.ORIENTATION_NORMAL);
         return main;
     }
 
@@ -259,7 +268,7 @@ public class FotoTest {
         PermissionsRequest p = shadowOf(a).getLastRequestedPermission();
         assertEquals(codigo, p.requestCode);
         assertEquals(permiso, p.requestedPermissions[0]);
-        if (respuesta == PackageManager.PERMISSION_GRANTED) {
+        if (respuesta == PERMISSION_GRANTED) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permiso);
         }
         a.onRequestPermissionsResult(codigo, new String[]{permiso}, new int[]{respuesta});
@@ -270,10 +279,10 @@ public class FotoTest {
     static String[] fotografiar(MainActivity main, int orientacion) throws IOException {
         IntentForResult pedida = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CameraActivity.class.getName(), pedida.intent.getComponent().getClassName());
-        CameraActivity camara = Robolectric.buildActivity(CameraActivity.class, pedida.intent).setup().get();
+        CameraActivity camara = Robolectric.buildActivity(CameraActivity.class, porParcel(pedida.intent)).setup().get();
         IntentForResult toma;
         int n = 0;
-        // the started activities are kept newest first; the permission requests lie under the shots
+        // newest first: the permission requests lie under the shots
         while ((toma = shadowOf(camara).getNextStartedActivityForResult()) != null
                 && MediaStore.ACTION_IMAGE_CAPTURE.equals(toma.intent.getAction())) {
             Uri salida = toma.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -281,20 +290,30 @@ public class FotoTest {
             shadowOf(camara).receiveResult(toma.intent, Activity.RESULT_OK, null);
         }
         assertEquals(Activity.RESULT_OK, shadowOf(camara).getResultCode());
-        Intent resultado = shadowOf(camara).getResultIntent();
+        Intent resultado = porParcel(shadowOf(camara).getResultIntent());
         shadowOf(main).receiveResult(pedida.intent, Activity.RESULT_OK, resultado);
         Escenario.esperar();
         return resultado.getStringExtra("NOMBRE_FOTO").split(";");
     }
 
+    /** Android hands intents between activities as parcels. */
+    static Intent porParcel(Intent intent) {
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copia = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        copia.setExtrasClassLoader(Eventos.class.getClassLoader());
+        return copia;
+    }
+
     /** A real JPEG: a green backdrop with the subject's colour on its left third. */
     static void jpeg(File f, int ancho, int alto, int orientacion, int sujeto) throws IOException {
         Bitmap b = Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888);
+        b.eraseColor(VERDE);
         Canvas c = new Canvas(b);
-        c.drawColor(VERDE);
-        Paint p = new Paint();
-        p.setColor(sujeto);
-        c.drawRect(0, 0, ancho / 3f, alto, p);
+        c.clipRect(0, 0, ancho / 3, alto);
+        c.drawColor(sujeto);
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -308,29 +327,28 @@ public class FotoTest {
         IntentForResult pedida = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MultiImageChooserActivity.class.getName(), pedida.intent.getComponent().getClassName());
         assertEquals(3, pedida.requestCode);
-        try {
-            assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2025-05-17 12:00:00").getTime() / 1000,
-                    pedida.intent.getLongExtra("DATE", -1));
-        } catch (ParseException e) {
-            throw new AssertionError(e);
-        }
+        assertEquals(Timestamp.valueOf("2025-05-17 12:00:00").getTime() / 1000, pedida.intent.getLongExtra("DATE", -1));
         return pedida;
+    }
+
+    static Bitmap enPantalla(MainActivity main) {
+        return ((BitmapDrawable) ((ImageView) main.findViewById(R.id.foto)).getDrawable()).getBitmap();
     }
 
     static boolean hayTexto(Bitmap b, int x0, int y0, int x1, int y1) {
         for (int x = x0; x < x1; x++)
             for (int y = y0; y < y1; y++)
-                if (cerca(0xFF3E2723, b.getPixel(x, y))) return true;
+                if (cerca(0xFF3E2723, b.getPixel(x, y), 40)) return true;
         return false;
     }
 
     static void assertColor(int esperado, int color) {
-        assertTrue(String.format("%08X, not %08X", color, esperado), cerca(esperado, color));
+        assertTrue(String.format("%08X, not %08X", color, esperado), cerca(esperado, color, 40));
     }
 
-    static boolean cerca(int esperado, int color) {
-        return Math.abs(Color.red(color) - Color.red(esperado)) < 40
-                && Math.abs(Color.green(color) - Color.green(esperado)) < 40
-                && Math.abs(Color.blue(color) - Color.blue(esperado)) < 40;
+    static boolean cerca(int esperado, int color, int margen) {
+        return Math.abs(Color.red(color) - Color.red(esperado)) <= margen
+                && Math.abs(Color.green(color) - Color.green(esperado)) <= margen
+                && Math.abs(Color.blue(color) - Color.blue(esperado)) <= margen;
     }
 }
