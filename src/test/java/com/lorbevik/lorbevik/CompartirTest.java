@@ -13,9 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.Contacts;
 import android.support.design.widget.NavigationView;
@@ -32,12 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
@@ -262,23 +258,10 @@ public class CompartirTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         MainActivity actividad = Escenario.arrancar();
         Escenario.entrar(codigo, servidor);
-        Intent pedido = shadowOf(actividad).getNextStartedActivity();
-        ActivityController<CameraActivity> camara = Robolectric.buildActivity(CameraActivity.class, pedido).setup();
-        Intent toma;
-        int n = 0;
-        while ((toma = shadowOf(camara.get()).getNextStartedActivity()) != null) {
-            // the device's camera app writes its JPEG to EXTRA_OUTPUT
-            Uri salida = toma.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-            Bitmap imagen = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-            new Canvas(imagen).drawColor(Color.rgb(40 * ++n, 120, 200));
-            try (FileOutputStream out = new FileOutputStream(salida.getPath())) {
-                imagen.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            shadowOf(camara.get()).receiveResult(toma, Activity.RESULT_OK, null);
+        Escenario.fotografiar(actividad, ExifInterface.ORIENTATION_NORMAL);
+        while (shadowOf(actividad).getNextStartedActivity() != null) {
+            // the camera's shots are taken: what the tests look at starts after them
         }
-        shadowOf(actividad).receiveResult(pedido, shadowOf(camara.get()).getResultCode(),
-                shadowOf(camara.get()).getResultIntent());
-        Escenario.esperar();
         return actividad;
     }
 

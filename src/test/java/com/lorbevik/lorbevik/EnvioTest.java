@@ -11,10 +11,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
+import android.media.ExifInterface;
 import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
@@ -37,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -292,18 +288,7 @@ public class EnvioTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         MainActivity actividad = Escenario.arrancar();
         Escenario.entrar(codigo, servidor);
-        ShadowActivity.IntentForResult pedida = shadowOf(actividad).getNextStartedActivityForResult();
-        CameraActivity camara = Robolectric.buildActivity(CameraActivity.class, pedida.intent).setup().get();
-        for (ShadowActivity.IntentForResult toma; (toma = shadowOf(camara).getNextStartedActivityForResult()) != null; ) {
-            Uri salida = toma.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            Bitmap foto = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-            foto.eraseColor(Color.rgb(40, 160, 90));
-            try (FileOutputStream out = new FileOutputStream(salida.getPath())) {
-                foto.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            shadowOf(camara).receiveResult(toma.intent, Activity.RESULT_OK, new Intent());
-        }
-        devolver(actividad, pedida.intent, camara);
+        Escenario.fotografiar(actividad, ExifInterface.ORIENTATION_NORMAL);
         return actividad;
     }
 }

@@ -1,13 +1,21 @@
 package com.lorbevik.lorbevik;
 
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -21,8 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ContentHandler;
@@ -127,5 +138,68 @@ final class Escenario {
                 return BitmapFactory.decodeStream(entrada);
             }
         }
+    }
+
+    /** The camera app's pictures: green, with the subject of each shot in the left third. */
+    static final int VERDE = 0xFF00FF00;
+    static final int[] SUJETOS = {Color.BLUE, Color.MAGENTA, Color.YELLOW, Color.BLACK};
+
+    /** Plays the camera app for every shot CameraActivity asks, then hands its result back. */
+    static String[] fotografiar(MainActivity main, int orientacion) throws IOException {
+        IntentForResult pedida = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CameraActivity.class.getName(), pedida.intent.getComponent().getClassName());
+        CameraActivity camara = Robolectric.buildActivity(CameraActivity.class, porParcel(pedida.intent)).setup().get();
+        IntentForResult toma;
+        int n = 0;
+        // newest first: the permission requests lie under the shots
+        while ((toma = shadowOf(camara).getNextStartedActivityForResult()) != null
+                && MediaStore.ACTION_IMAGE_CAPTURE.equals(toma.intent.getAction())) {
+            Uri salida = toma.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            jpeg(new File(salida.getPath()), 1600, 1000, orientacion, SUJETOS[n++]);
+            shadowOf(camara).receiveResult(toma.intent, Activity.RESULT_OK, null);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(camara).getResultCode());
+        Intent resultado = porParcel(shadowOf(camara).getResultIntent());
+        shadowOf(main).receiveResult(pedida.intent, Activity.RESULT_OK, resultado);
+        esperar();
+        return resultado.getStringExtra("NOMBRE_FOTO").split(";");
+    }
+
+    /** Android's answer to the app's last permission request. */
+    static void responder(Activity a, String permiso, int codigo, int respuesta) {
+        PermissionsRequest p = shadowOf(a).getLastRequestedPermission();
+        assertEquals(codigo, p.requestCode);
+        assertEquals(permiso, p.requestedPermissions[0]);
+        if (respuesta == PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permiso);
+        }
+        a.onRequestPermissionsResult(codigo, new String[]{permiso}, new int[]{respuesta});
+        esperar();
+    }
+
+    /** Android hands intents between activities as parcels. */
+    static Intent porParcel(Intent intent) {
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copia = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        copia.setExtrasClassLoader(Eventos.class.getClassLoader());
+        return copia;
+    }
+
+    static void jpeg(File f, int ancho, int alto, int orientacion, int sujeto) throws IOException {
+        Bitmap b = Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888);
+        b.eraseColor(VERDE);
+        Canvas c = new Canvas(b);
+        c.clipRect(0, 0, ancho / 3, alto);
+        c.drawColor(sujeto);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface exif = new ExifInterface(f.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientacion));
+        exif.saveAttributes();
     }
 }

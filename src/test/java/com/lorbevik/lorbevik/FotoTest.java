@@ -5,25 +5,25 @@ import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static com.lorbevik.lorbevik.Escenario.SUJETOS;
+import static com.lorbevik.lorbevik.Escenario.VERDE;
+import static com.lorbevik.lorbevik.Escenario.fotografiar;
+import static com.lorbevik.lorbevik.Escenario.jpeg;
+import static com.lorbevik.lorbevik.Escenario.porParcel;
+import static com.lorbevik.lorbevik.Escenario.responder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.Parcel;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -43,12 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.sql.Timestamp;
 
 import javax.imageio.ImageIO;
@@ -59,8 +56,7 @@ import javax.imageio.stream.ImageInputStream;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Escenario.ImagenesReales.class)
 public class FotoTest {
-    static final int VERDE = 0xFF00FF00, FONDO1 = 0xFF4FC3F7, FONDO2 = 0xFFFFB74D;
-    static final int[] SUJETOS = {Color.BLUE, Color.MAGENTA, Color.YELLOW, Color.BLACK};
+    static final int FONDO1 = 0xFF4FC3F7, FONDO2 = 0xFFFFB74D;
     private ServidorEventos servidor;
 
     @Before
@@ -262,67 +258,7 @@ public class FotoTest {
         Escenario.entrar(codigo, servidor);
         return main;
     }
-
-    /** Android's answer to the app's last permission request. */
-    static void responder(Activity a, String permiso, int codigo, int respuesta) {
-        PermissionsRequest p = shadowOf(a).getLastRequestedPermission();
-        assertEquals(codigo, p.requestCode);
-        assertEquals(permiso, p.requestedPermissions[0]);
-        if (respuesta == PERMISSION_GRANTED) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permiso);
-        }
-        a.onRequestPermissionsResult(codigo, new String[]{permiso}, new int[]{respuesta});
-        Escenario.esperar();
-    }
-
-    /** Plays the camera app for every shot CameraActivity asks, then hands its result back. */
-    static String[] fotografiar(MainActivity main, int orientacion) throws IOException {
-        IntentForResult pedida = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(CameraActivity.class.getName(), pedida.intent.getComponent().getClassName());
-        CameraActivity camara = Robolectric.buildActivity(CameraActivity.class, porParcel(pedida.intent)).setup().get();
-        IntentForResult toma;
-        int n = 0;
-        // newest first: the permission requests lie under the shots
-        while ((toma = shadowOf(camara).getNextStartedActivityForResult()) != null
-                && MediaStore.ACTION_IMAGE_CAPTURE.equals(toma.intent.getAction())) {
-            Uri salida = toma.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            jpeg(new File(salida.getPath()), 1600, 1000, orientacion, SUJETOS[n++]);
-            shadowOf(camara).receiveResult(toma.intent, Activity.RESULT_OK, null);
-        }
-        assertEquals(Activity.RESULT_OK, shadowOf(camara).getResultCode());
-        Intent resultado = porParcel(shadowOf(camara).getResultIntent());
-        shadowOf(main).receiveResult(pedida.intent, Activity.RESULT_OK, resultado);
-        Escenario.esperar();
-        return resultado.getStringExtra("NOMBRE_FOTO").split(";");
-    }
-
-    /** Android hands intents between activities as parcels. */
-    static Intent porParcel(Intent intent) {
-        Parcel p = Parcel.obtain();
-        intent.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copia = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        copia.setExtrasClassLoader(Eventos.class.getClassLoader());
-        return copia;
-    }
-
     /** A real JPEG: a green backdrop with the subject's colour on its left third. */
-    static void jpeg(File f, int ancho, int alto, int orientacion, int sujeto) throws IOException {
-        Bitmap b = Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888);
-        b.eraseColor(VERDE);
-        Canvas c = new Canvas(b);
-        c.clipRect(0, 0, ancho / 3, alto);
-        c.drawColor(sujeto);
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        ExifInterface exif = new ExifInterface(f.getPath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientacion));
-        exif.saveAttributes();
-    }
-
     static IntentForResult assertGaleria(MainActivity main) {
         IntentForResult pedida = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MultiImageChooserActivity.class.getName(), pedida.intent.getComponent().getClassName());
