@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.Contacts;
 import android.support.design.widget.NavigationView;
@@ -254,11 +253,7 @@ public class CompartirTest {
 
     /** Enters the event with the camera permissions given and takes its photo(s) through CameraActivity. */
     private MainActivity conFoto(String codigo) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        MainActivity actividad = Escenario.arrancar();
-        Escenario.entrar(codigo, servidor);
-        Escenario.fotografiar(actividad, ExifInterface.ORIENTATION_NORMAL);
+        MainActivity actividad = Escenario.conFoto(codigo, servidor);
         while (shadowOf(actividad).getNextStartedActivity() != null) {
             // the camera's shots are taken: what the tests look at starts after them
         }

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.ExifInterface;
 import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -57,7 +54,7 @@ public class EnvioTest {
     // Sin servidor, el recordatorio dice que falló la conexión y la lista de fotos se conserva.
     @Test
     public void imprimeYEnviaLaTira() throws Exception {
-        MainActivity actividad = conFoto("FOTOMATON");
+        MainActivity actividad = Escenario.conFoto("FOTOMATON", servidor);
 
         View imprimir = actividad.findViewById(R.id.buttonImprimirPrincipal);
         shadowOf(actividad).setCurrentFocus(imprimir); // the popup anchors on the focused view
@@ -106,7 +103,7 @@ public class EnvioTest {
     // servidor, luego 201) → subida, y el recordatorio con las impresiones que quedan.
     @Test
     public void registraYEnviaLaFoto() throws Exception {
-        MainActivity actividad = conFoto("BODA");
+        MainActivity actividad = Escenario.conFoto("BODA", servidor);
 
         shadowOf(actividad).clickMenuItem(R.id.action_siguiente);
         ShadowActivity.IntentForResult pedida = shadowOf(actividad).getNextStartedActivityForResult();
@@ -283,12 +280,4 @@ public class EnvioTest {
     }
 
     /** Enters the event and takes its photo(s): the camera app answers each shot CameraActivity asks for. */
-    private MainActivity conFoto(String codigo) throws IOException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        MainActivity actividad = Escenario.arrancar();
-        Escenario.entrar(codigo, servidor);
-        Escenario.fotografiar(actividad, ExifInterface.ORIENTATION_NORMAL);
-        return actividad;
-    }
 }

@@ -4,6 +4,7 @@ import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -201,5 +202,21 @@ final class Escenario {
         ExifInterface exif = new ExifInterface(f.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientacion));
         exif.saveAttributes();
+    }
+
+    /** The event entered on a device that grants the camera's permissions. */
+    static MainActivity conPermisos(String codigo, ServidorEventos servidor) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        MainActivity actividad = arrancar();
+        entrar(codigo, servidor);
+        return actividad;
+    }
+
+    /** The event entered and its photo taken (four shots in a strip event). */
+    static MainActivity conFoto(String codigo, ServidorEventos servidor) throws IOException {
+        MainActivity actividad = conPermisos(codigo, servidor);
+        fotografiar(actividad, ExifInterface.ORIENTATION_NORMAL);
+        return actividad;
     }
 }

@@ -9,7 +9,6 @@ import static com.lorbevik.lorbevik.Escenario.SUJETOS;
 import static com.lorbevik.lorbevik.Escenario.VERDE;
 import static com.lorbevik.lorbevik.Escenario.fotografiar;
 import static com.lorbevik.lorbevik.Escenario.jpeg;
-import static com.lorbevik.lorbevik.Escenario.porParcel;
 import static com.lorbevik.lorbevik.Escenario.responder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -109,7 +107,7 @@ public class FotoTest {
     // Job 2 (FOTOMATON): four shots make the 600x1800 strip, each photo over the event background.
     @Test
     public void tiraDeCuatroFotos() throws Exception {
-        MainActivity main = conFotos("FOTOMATON");
+        MainActivity main = Escenario.conFoto("FOTOMATON", servidor);
         Bitmap tira = main.tiraFinal;
         assertEquals(600, tira.getWidth());
         assertEquals(1800, tira.getHeight());
@@ -125,7 +123,7 @@ public class FotoTest {
     // Job 3: the event's effect (4, sepia) is given to the photo taken.
     @Test
     public void efectoEnLaFoto() throws Exception {
-        MainActivity main = conPermisos("BODA");
+        MainActivity main = Escenario.conPermisos("BODA", servidor);
         main.evento.setTipo_efecto(4);
         fotografiar(main, ExifInterface.ORIENTATION_NORMAL);
         assertColor(0xFFB6B692, main.bitmapOriginal.getPixel(1000, 560));   // green 255 → grey 182, blue × 0.8
@@ -136,7 +134,7 @@ public class FotoTest {
     // buttons change the thresholds and redraw.
     @Test
     public void fondosYCroma() throws Exception {
-        MainActivity main = conFotos("FOTOMATON");
+        MainActivity main = Escenario.conFoto("FOTOMATON", servidor);
         main.findViewById(R.id.textViewFondos).performClick();
         Escenario.ultimoPopup().getContentView().findViewById(R.id.imageViewFondo2).performClick();
         Escenario.esperar();
@@ -164,7 +162,7 @@ public class FotoTest {
     // Job 5: the Marcos popup, the frames button and the long press change the frame drawn.
     @Test
     public void marcos() throws Exception {
-        MainActivity main = conFotos("FOTOMATON");
+        MainActivity main = Escenario.conFoto("FOTOMATON", servidor);
         assertColor(0xFFD32F2F, main.miniFotosFinales[0].getPixel(5, 300));
         main.findViewById(R.id.textViewMarcos).performClick();
         Escenario.ultimoPopup().getContentView().findViewById(R.id.imageViewMarco2).performClick();
@@ -218,7 +216,7 @@ public class FotoTest {
     // or the button closes it.
     @Test
     public void gif() throws Exception {
-        MainActivity main = conFotos("FOTOMATON");
+        MainActivity main = Escenario.conFoto("FOTOMATON", servidor);
         View foto = main.findViewById(R.id.foto), gif = main.findViewById(R.id.GifImageView2);
         main.findViewById(R.id.buttonGIF).performClick();
         Escenario.esperar();
@@ -245,19 +243,7 @@ public class FotoTest {
     //----------------------------------------------------------------------------------------------
 
     /** Enters the event with the permissions granted: the camera opens and shoots. */
-    private MainActivity conFotos(String codigo) throws Exception {
-        MainActivity main = conPermisos(codigo);
-        fotografiar(main, ExifInterface.ORIENTATION_NORMAL);
-        return main;
-    }
 
-    private MainActivity conPermisos(String codigo) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA,
-                WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE);
-        MainActivity main = Escenario.arrancar();
-        Escenario.entrar(codigo, servidor);
-        return main;
-    }
     /** A real JPEG: a green backdrop with the subject's colour on its left third. */
     static IntentForResult assertGaleria(MainActivity main) {
         IntentForResult pedida = shadowOf(main).getNextStartedActivityForResult();
