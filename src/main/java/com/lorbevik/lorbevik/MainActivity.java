@@ -517,15 +517,16 @@ public class MainActivity extends AppCompatActivity
 
     }
     /**
-     * Keeps id_evento and the personal fields. Room, remaining prints and photo list are cleared
-     * both in preferences and in evento; IPLOCAL and the terms flag only in preferences.
+     * Keeps id_evento, the server that evento holds (IPLOCAL, as guardarDatos stores it) and the
+     * personal fields. Room, remaining prints and photo list are cleared both in preferences and in
+     * evento; the terms flag only in preferences.
      */
     void resetearDatos()
     {
         SharedPreferences sharedPref = this.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("id_evento", evento.getCodigo());
-        editor.putString("IPLOCAL", "");
+        editor.putString("IPLOCAL", evento.getIPLOCAL());
         editor.putBoolean("ACEPTATERMINOS", false);
         editor.putString("MIHABITACION", "");
         evento.setNumHabitacion("");

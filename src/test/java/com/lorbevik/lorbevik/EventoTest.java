@@ -23,6 +23,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import com.lorbevik.stubs.ServidorEventos;
 
@@ -126,7 +127,8 @@ public class EventoTest {
         assertEquals("", actividad.evento.getCodigo());
     }
 
-    // A stored code loads its event with no popup and keeps its data; a new code clears them.
+    // A stored code loads its event with no popup and keeps its data; a new code clears them and
+    // is stored with its server for the next start.
     @Test
     public void codigoGuardadoCargaSinPopupYOtroCodigoBorraSusDatos() {
         Escenario.guardado("BODA", servidor).putString("LISTADODEFOTOS", "5.").commit();
@@ -158,6 +160,13 @@ public class EventoTest {
         assertEquals("FOTOMATON", actividad.evento.getCodigo());
         assertEquals("", actividad.evento.getListadoDeFotos());
         assertEquals("", actividad.getSharedPreferences("MisPreferencias", 0).getString("LISTADODEFOTOS", null));
+
+        // the code and server entered by the popup load at the next start, with no popup
+        PopupWindow entrada = Escenario.ultimoPopup();
+        MainActivity otra = Escenario.arrancar();
+        assertSame(entrada, Escenario.ultimoPopup());
+        assertEquals("FOTOMATON", otra.evento.getCodigo());
+        assertNotNull(otra.fondoAppfotomaton);
     }
 
     // Photo booth with a locked menu: each item asks for the event code first.
