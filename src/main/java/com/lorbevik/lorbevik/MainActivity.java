@@ -3028,15 +3028,15 @@ public class MainActivity extends AppCompatActivity
             @Override
             public boolean onLongClick(View view) {
 
-                // Moves to the next frame: frames with no text are skipped, then one more is
-                // added. With frames 1 to 3, 1 becomes 2 and 2 becomes 3; 3 sets 4, which is not
-                // active, so getMARCO falls back to frame 1.
-                int marco=evento.getMARCO();
+                // Moves to the next frame: from the one after the current, frames with no text
+                // are skipped; past frame 6 it wraps to frame 1. With frames 1, 2 and 4, 2 becomes
+                // 4 and 4 becomes 1.
+                int marco=evento.getMARCO()+1;
                 while (marco<7 && evento.getTextoMarco(marco).length()==0)
                     ++marco;
                 if (marco >= 7) marco=1;
 
-                evento.setMARCO(++marco);
+                evento.setMARCO(marco);
                 dibujaGlobal(true, true);
                 return true;
             }

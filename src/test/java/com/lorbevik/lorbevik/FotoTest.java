@@ -159,7 +159,8 @@ public class FotoTest {
         assertColor(FONDO2, main.tiraFinal.getPixel(450, 226));
     }
 
-    // Job 5: the Marcos popup, the frames button and the long press change the frame drawn.
+    // Job 5: the Marcos popup, the frames button and the long press change the frame drawn; the
+    // long press skips frames with no text (FOTOMATON has 1, 2, 3 and 5).
     @Test
     public void marcos() throws Exception {
         MainActivity main = Escenario.conFoto("FOTOMATON", servidor);
@@ -172,6 +173,9 @@ public class FotoTest {
         main.findViewById(R.id.foto).performLongClick();
         Escenario.esperar();
         assertColor(0xFFFFA000, main.miniFotosFinales[0].getPixel(5, 300));
+        main.findViewById(R.id.foto).performLongClick();           // frame 4 has no text: on to 5
+        Escenario.esperar();
+        assertColor(0xFFFAFAFA, main.miniFotosFinales[0].getPixel(5, 300));
 
         main.findViewById(R.id.fabMarcos).performClick();
         PopupWindow marcos = Escenario.ultimoPopup();
