@@ -266,7 +266,7 @@ public class ServidorEventos {
             respuesta.append("e-mail enviado a: ").append(String.join(", ", correos));
             // No mail server here: the message is kept in the event's outbox.
             anotar(new File(carpeta, "correos.txt"), ahora() + ";" + String.join(",", correos) + ";"
-                    + h.getFirst("asunto") + ";" + String.join(",", guardados));
+                    + URLDecoder.decode(String.valueOf(h.getFirst("asunto")), StandardCharsets.UTF_8) + ";" + String.join(",", guardados));
         }
         responder(ex, 200, "text/plain", respuesta.toString().getBytes(StandardCharsets.UTF_8));
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -340,9 +341,9 @@ public class MainActivity extends AppCompatActivity
         popupWindowPedirTelefono.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                final View view = getCurrentFocus();
+                final View view = getCurrentFocus() != null ? getCurrentFocus() : getWindow().getDecorView();
                 // Hides the keyboard 50 ms after dismissal, using the view that has focus at that
-                // moment.
+                // moment, or the window's own view when none has.
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -372,9 +373,8 @@ public class MainActivity extends AppCompatActivity
                 EditText editTextMovilParaWhatsAPP= (EditText) (popupViewPedirTelefono.findViewById(R.id.editTextMovilParaWhatsAPP));
                 EditText editTextNombreParaWhatsAPP= (EditText) (popupViewPedirTelefono.findViewById(R.id.editTextNombreParaWhatsAPP));
                 telefonoParaWhatApp=editTextMovilParaWhatsAPP.getText().toString();
-                // The length counts the text as shown, including separators the formatting watcher
-                // inserts, so fewer than ten digits can pass.
-                if (telefonoParaWhatApp.length()<10)
+                // Only the digits count, not the separators the formatting watcher inserts.
+                if (telefonoParaWhatApp.replaceAll("[^0-9]", "").length()<10)
                 {
                     Toast.makeText(MainActivity.this, R.string.mínimo_10_cifras, Toast.LENGTH_LONG).show();
                     return;
@@ -476,9 +476,10 @@ public class MainActivity extends AppCompatActivity
                 mostrarDialogoNecesitoPermisos();
                 return;
             case MY_PERMISSIONS_CONTACTOS:
-                // Continues with the WhatsApp share whatever the user answered, using the number
-                // stored when OK was pressed.
-                compartirFotoWhatsAppPidoPermisoAgenda(telefonoParaWhatApp);
+                // Continues with the WhatsApp share once granted, using the number stored when OK
+                // was pressed; a denial ends it until the user taps OK again.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    compartirFotoWhatsAppPidoPermisoAgenda(telefonoParaWhatApp);
                 break;
             default:
                 break;
@@ -982,8 +983,8 @@ public class MainActivity extends AppCompatActivity
         if (!(evento.isHay_croma()) || valor_h == 0 || valor_s == 0 || valor_b == 0 || evento.getNFONDOS() == 0)
             return originalImage;
 
-        //Copiamos el bitmap a tratar
-        Bitmap bitmap = Bitmap.createBitmap(originalImage);
+        //Copiamos el bitmap a tratar (mutable, para poder cambiar sus pixeles)
+        Bitmap bitmap = originalImage.copy(originalImage.getConfig(), true);
 
         //Arrays para almacenar HSV
         float[] hsv = new float[3];
@@ -1107,7 +1108,7 @@ public class MainActivity extends AppCompatActivity
         if (marco < 1 || marco > 6 || imagen == null)
             return null;
 
-        Bitmap bmOverlay = Bitmap.createBitmap(imagen);
+        Bitmap bmOverlay = imagen.copy(imagen.getConfig(), true);
 
         Canvas comboImage = new Canvas(bmOverlay);
 
@@ -1407,10 +1408,12 @@ public class MainActivity extends AppCompatActivity
             ex.printStackTrace();
 
         }
+        // The EXIF data could not be read before the photo was decoded: nothing to draw.
+        if (bitmap == null)
+            return null;
 
         if (evento.isHay_croma()) {
-            bitmapSinfondo = bitmap.copy(bitmap.getConfig(), true);
-            quitarFondo(bitmap, evento.getValor_h(), evento.getValor_s(), evento.getValor_b(), colorFondoOriginal, false);
+            bitmapSinfondo = quitarFondo(bitmap, evento.getValor_h(), evento.getValor_s(), evento.getValor_b(), colorFondoOriginal, false);
         } else {
             bitmapSinfondo = bitmap.copy(bitmap.getConfig(), true);
         }
@@ -2887,12 +2890,17 @@ public class MainActivity extends AppCompatActivity
                         }
 
                         // The dialog is dismissed before sharing, so the chooser is not covered by
-                        // it.
+                        // it; the share goes back to the UI thread.
                         pDialog.dismiss();
 
-                        compartirFoto(4);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                compartirFoto(4);
+                            }
+                        });
                     }
-                }).run();
+                }).start();
             }
         });
 
@@ -3071,6 +3079,16 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The "YO" receiver goes with the activity, unless it has already unregistered itself.
+        try {
+            unregisterReceiver(closeReceiver);
+        } catch (IllegalArgumentException yaQuitado) {
+        }
+    }
+
+    @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // This runs after onCreate, so cargarDatos has already run. An empty code prompts for one
@@ -3121,7 +3139,7 @@ public class MainActivity extends AppCompatActivity
                 String cuenta = getEmailAsociado();
                 evento.setEmailInterno(cuenta);
             }
-            if(evento.isImpresionmultiple())
+            if(evento.isImpresionmultiple() && evento.isHay_impresion() && evento.getNimpresiones()>0)
             pedirNImpresionesNuevo();
             else
                 lanzarActividadDePreEnvio();
@@ -3226,18 +3244,10 @@ public class MainActivity extends AppCompatActivity
                 Manifest.permission.WRITE_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            // Should we show an explanation?
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.WRITE_CONTACTS)) {
-            } else {
-
-                // No explanation needed, we can request the permission.
-
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.READ_CONTACTS,Manifest.permission.WRITE_CONTACTS},
-                        5);
-
-            }
+            // Asked again after an earlier denial too.
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.READ_CONTACTS,Manifest.permission.WRITE_CONTACTS},
+                    5);
         } else {
             // The dialog cannot be cancelled, so the user cannot act while the share is prepared.
             // compartirFotoWhatsApp dismisses it.
@@ -3601,7 +3611,7 @@ public class MainActivity extends AppCompatActivity
             popupWindow.setFocusable(true);
             // Setting a background drawable lets the outside-touch setting dismiss the popup.
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
-            popupWindow.showAtLocation(getCurrentFocus(), Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.drawer_layout), Gravity.CENTER, 0, 0);
         }else if(id==R.id.nav_codigo_del_evento) {
             pedirCodigo(codigoInicial);
         }else if(id==R.id.nav_politica_de_privacidad) {
@@ -4277,7 +4287,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     void lanzarWebview(String _url) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        // Web content can be inspected only in a debuggable build.
+        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         Intent intent = new Intent(MainActivity.this, webViewActivity.class);
@@ -4285,7 +4296,6 @@ public class MainActivity extends AppCompatActivity
 
         // Eventos travels as an Intent extra, so it must stay Serializable or Parcelable.
         intent.putExtra("evento", evento);
-        super.onResume();
         // Request code 4 marks a return from the web view in onActivityResult.
         startActivityForResult(intent, 4);
         overridePendingTransition(R.anim.slide_in_right,
@@ -4421,7 +4431,7 @@ public class MainActivity extends AppCompatActivity
         });
 
 
-        popupWindow.showAtLocation(getCurrentFocus(), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.drawer_layout), Gravity.CENTER, 0, 0);
 
     }
 
@@ -4596,8 +4606,8 @@ public class MainActivity extends AppCompatActivity
         });
 
 
-        // Anchored to the window of the currently focused view.
-        popup_pedir_numero_impresiones.showAtLocation(getCurrentFocus(), Gravity.CENTER, 0, 0);
+        // Anchored to the activity's layout, which is there even when no view has focus.
+        popup_pedir_numero_impresiones.showAtLocation((View) findViewById(R.id.drawer_layout), Gravity.CENTER, 0, 0);
 
     }
 
@@ -4832,6 +4842,8 @@ public class MainActivity extends AppCompatActivity
 
 			try {
 				Log.e(LOG_TAG, "Starting to bad things");
+				// The photo could not be opened in onPreExecute: nothing to send.
+				if (fis == null) throw new FileNotFoundException(fileName);
 				conn = (HttpURLConnection) connectURL.openConnection();
 				conn.setDoInput(true);
 				conn.setDoOutput(true);
@@ -4854,9 +4866,9 @@ public class MainActivity extends AppCompatActivity
 				conn.addRequestProperty("permisoGaleria", evento.getPermisoGaleria() + "");
 				conn.addRequestProperty("permisoFace", evento.getPermisoFace() + "");
 				conn.addRequestProperty("permisoInstagram", evento.getPermisoFace() + "");
-				conn.addRequestProperty("numHabitacion", evento.getNumHabitacion());
+				conn.addRequestProperty("numHabitacion", URLEncoder.encode(evento.getNumHabitacion(), "UTF-8"));
 				conn.addRequestProperty("emailface", evento.getEmail_face());
-				conn.addRequestProperty("asunto", evento.getAsuntocorreo());
+				conn.addRequestProperty("asunto", URLEncoder.encode(evento.getAsuntocorreo(), "UTF-8"));
 				conn.addRequestProperty("hayFace", evento.isHay_face() ? "1" : "0");
 				conn.addRequestProperty("impresiones", evento.getImpresiones() + "");
 				evento.setImpresiones(1);
@@ -4869,9 +4881,9 @@ public class MainActivity extends AppCompatActivity
 					conn.addRequestProperty("email" + (i + 1), evento.getEMAILS()[i]);
 					conn.addRequestProperty("telefono" + (i + 1), evento.getTELEFONOS()[i]);
 				}
-				conn.addRequestProperty("direccion", evento.getDireccion());
-				conn.addRequestProperty("CP", evento.getCP());
-				conn.addRequestProperty("localidad", evento.getLocalidad());
+				conn.addRequestProperty("direccion", URLEncoder.encode(evento.getDireccion(), "UTF-8"));
+				conn.addRequestProperty("CP", URLEncoder.encode(evento.getCP(), "UTF-8"));
+				conn.addRequestProperty("localidad", URLEncoder.encode(evento.getLocalidad(), "UTF-8"));
 				conn.addRequestProperty("campoopcional1", URLEncoder.encode(evento.getCampoopcional1(), "UTF-8"));
 				conn.addRequestProperty("campoopcional2", URLEncoder.encode(evento.getCampoopcional2(), "UTF-8"));
 				conn.addRequestProperty("soloGaleriaDelEvento", evento.isSoloGaleriaDelEvento() ? "1" : "0");
@@ -4970,6 +4982,7 @@ public class MainActivity extends AppCompatActivity
 					while ((r = in.read(buf)) > 0) {
 						response.write(buf, 0, r);
 					}
+					in.close();
 					String responseAsString = response.toString("UTF-8");
 					evento.setRespuesta(responseAsString + "");
 					Log.i("Response", responseAsString);
@@ -4977,6 +4990,7 @@ public class MainActivity extends AppCompatActivity
 					// Error reading the response
 					evento.setRespuesta(getString(R.string.errorenconexion));
 				}
+				conn.disconnect();
 
 
 			} catch (MalformedURLException ex) {
@@ -5022,8 +5036,7 @@ public class MainActivity extends AppCompatActivity
 		protected Bitmap doInBackground(String... params) {
 			String urldisplay = params[0];
 			Bitmap logo = null;
-			try {
-				InputStream in = (InputStream) new java.net.URL(urldisplay).getContent();
+			try (InputStream in = (InputStream) new java.net.URL(urldisplay).getContent()) {
 				logo = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -5127,10 +5140,10 @@ public class MainActivity extends AppCompatActivity
         protected JSONObject doInBackground(String... args) {
 
             try {
-                openFileInput(nombreQRcode);
+                openFileInput(nombreQRcode).close();
                 mostrarCodigoDeBarrasEnMenuLateral();
 
-            } catch(FileNotFoundException e) {
+            } catch(IOException e) {
                 //Si no existe el código QR guardado, se genera y se guarda
                 new Thread(new Runnable() {
                     @Override
@@ -5145,10 +5158,11 @@ public class MainActivity extends AppCompatActivity
                                             QRBitmap = encodeAsBitmap(QRcode);
                                             FileOutputStream out = openFileOutput(nombreQRcode, MODE_PRIVATE);
                                             QRBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                            out.close();
                                             mostrarCodigoDeBarrasEnMenuLateral();
                                         } catch (WriterException e) {
                                             e.printStackTrace();
-                                        } catch (FileNotFoundException e) {
+                                        } catch (IOException e) {
                                             e.printStackTrace();
                                         }
 
@@ -5213,7 +5227,7 @@ public class MainActivity extends AppCompatActivity
 
                         Bitmap bmp = null;
                         if(url!=null){
-                            bmp = BitmapFactory.decodeStream((InputStream) url.getContent());
+                            try (InputStream in = (InputStream) url.getContent()) { bmp = BitmapFactory.decodeStream(in); }
                         }
 
                         evento.setLogoEmpresa(bmp);
@@ -5223,28 +5237,28 @@ public class MainActivity extends AppCompatActivity
                     try {
                         if (evento.getUrl_logo_tira().length() > 1) {
                             URL url = new URL(evento.getUrl_logo_tira());
-                            logo_tira = BitmapFactory.decodeStream((InputStream) url.getContent());
+                            try (InputStream in = (InputStream) url.getContent()) { logo_tira = BitmapFactory.decodeStream(in); }
                         }else{
                             logo_tira = null;
                         }
 
                         if (evento.getUrl_fondo_tira().length() > 1) {
                             URL url = new URL(evento.getUrl_fondo_tira());
-                            fondo_tira = BitmapFactory.decodeStream((InputStream) url.getContent());
+                            try (InputStream in = (InputStream) url.getContent()) { fondo_tira = BitmapFactory.decodeStream(in); }
                         }else{
                             fondo_tira = null;
                         }
 
                         if (evento.getUrl_fondo_app().length() > 1) {
                             URL url = new URL(evento.getUrl_fondo_app());
-                            fondoAppfotomaton = BitmapFactory.decodeStream((InputStream) url.getContent());
+                            try (InputStream in = (InputStream) url.getContent()) { fondoAppfotomaton = BitmapFactory.decodeStream(in); }
                         }else{
                             fondoAppfotomaton = null;
                         }
 
 
                     } catch (Exception e) {
-                        Log.e("ErrorFunevent", e.getMessage());
+                        Log.e("ErrorFunevent", String.valueOf(e.getMessage()));
                         e.printStackTrace();
                     }
 
@@ -5256,8 +5270,7 @@ public class MainActivity extends AppCompatActivity
                         if (evento.getTextoFondo(i + 1).length() > 0) {
                             try {
                                 URL url = new URL(((evento.getIPLOCAL()==null) ? "https://www.fiesta-server.example/app/"  : "http://" + evento.getIPLOCAL() + "/") + "FONDOS/" + evento.getCodigo() + "/fondo" + (i + 1) + ".jpg");
-                                Bitmap bmp = BitmapFactory.decodeStream((InputStream) url.getContent());
-                                fondosBitmap[i] = bmp;
+                                try (InputStream in = (InputStream) url.getContent()) { fondosBitmap[i] = BitmapFactory.decodeStream(in); }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -5273,12 +5286,11 @@ public class MainActivity extends AppCompatActivity
                         if (evento.getTextoMarco(i + 1).length() > 0) {
                             try {
                                 URL url = new URL(((evento.getIPLOCAL()==null) ? "https://www.fiesta-server.example/app/" : "http://" + evento.getIPLOCAL() + "/") + "MARCOS/" + evento.getCodigo() + "/marco" + (i + 1) + ".png");
-                                Bitmap bmp = BitmapFactory.decodeStream((InputStream) url.getContent());
-                                marcosBitmap[i] = bmp;
+                                try (InputStream in = (InputStream) url.getContent()) { marcosBitmap[i] = BitmapFactory.decodeStream(in); }
 
                                 Log.d(LOG_TAG + " MARCO " + i, "CORRECTO");
                             } catch (Exception e) {
-                                Log.e("Error: EVENTO DIVERTIDO", e.getMessage());
+                                Log.e("Error: EVENTO DIVERTIDO", String.valueOf(e.getMessage()));
                                 e.printStackTrace();
                             }
                         }
@@ -5492,14 +5504,14 @@ public class MainActivity extends AppCompatActivity
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Set before the visibility change so that other code sees the gif as open
-                        // as soon as it is on screen.
-                        GIFABIERTO = true;                                                          // El gif queda abierto
                         if (gifUri != null) {                                                       // Sólo modificamos la imagen si hay algo que mostrar
+                            // Set before the visibility change so that other code sees the gif as
+                            // open as soon as it is on screen.
+                            GIFABIERTO = true;                                                      // El gif queda abierto
                             gifImageViewNueva.setVisibility(View.VISIBLE);
                             gifImageViewNueva.setGifImageUri(gifUri);                               // El gif en el GifImageView
+                            findViewById(R.id.foto).setVisibility(View.GONE);                       // O sea, ocultamos la foto en el ImageView y ponemos el GifImageView
                             }
-                        findViewById(R.id.foto).setVisibility(View.GONE);                           // O sea, ocultamos la foto en el ImageView y ponemos el GifImageView
                         fabCamara.show();
                     } // run
                 });

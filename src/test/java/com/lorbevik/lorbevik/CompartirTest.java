@@ -2,6 +2,7 @@ package com.lorbevik.lorbevik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
@@ -80,8 +83,7 @@ public class CompartirTest {
         MainActivity actividad = conFoto("FOTOMATON");
         actividad.evento.setHay_face(true); // an event that auto-shares on Facebook (the data have none)
 
-        shadowOf(actividad).setCurrentFocus(actividad.findViewById(R.id.foto));
-        actividad.findViewById(R.id.buttonImprimirPrincipal).performClick();
+        actividad.findViewById(R.id.buttonImprimirPrincipal).performClick();    // no view has focus
         Escenario.ultimoPopup().getContentView().findViewById(R.id.buttonPedirImpresion1).performClick();
         Intent pedido = shadowOf(actividad).getNextStartedActivity();
         Activity envio = Robolectric.buildActivity(EnvioActivity.class, pedido).setup().get();
@@ -108,7 +110,8 @@ public class CompartirTest {
         actividad.evento.setEsprincipalgif(true); // the event wants its GIF mailed
 
         actividad.findViewById(R.id.buttonEmailPrincipal).performClick();
-        Escenario.esperar();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());        // the work goes on behind it
+        Escenario.esperarHasta(() -> shadowOf(actividad).peekNextStartedActivity() != null);
 
         assertGmailConTiraYGif(shadowOf(actividad).getNextStartedActivity());
     }
@@ -133,10 +136,21 @@ public class CompartirTest {
         assertEquals(actividad.getString(R.string.mínimo_10_cifras), ShadowToast.getTextOfLatestToast());
 
         telefono.setText("+34600111222");
-        shadowOf(actividad).setCurrentFocus(telefono);
-        popup.findViewById(R.id.buttonOKPedirTelefono).performClick();
-        assertEquals(5, shadowOf(actividad).getLastRequestedPermission().requestCode);
+        popup.findViewById(R.id.buttonOKPedirTelefono).performClick();    // no view has focus as it closes
+        PermissionsRequest pedido = shadowOf(actividad).getLastRequestedPermission();
+        assertEquals(5, pedido.requestCode);
         shadowOf(actividad).getNextStartedActivity(); // the host's permission request
+        // denied once: nothing more now, and the next OK asks again
+        shadowOf(actividad.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS, true);
+        actividad.onRequestPermissionsResult(5, new String[]{Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS}, new int[]{-1, -1});
+        assertNull(shadowOf(actividad).getNextStartedActivity());
+        actividad.findViewById(R.id.buttonWhatsAppPrincipal).performClick();
+        popup = Escenario.ultimoPopup().getContentView();
+        telefono = popup.findViewById(R.id.editTextMovilParaWhatsAPP);     // the number kept, as shown
+        ((CheckBox) popup.findViewById(R.id.checkBoxAceptoPolitaWhatsApp)).setChecked(true);
+        popup.findViewById(R.id.buttonOKPedirTelefono).performClick();
+        assertNotSame(pedido, shadowOf(actividad).getLastRequestedPermission());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         actividad.onRequestPermissionsResult(5, new String[]{Manifest.permission.READ_CONTACTS,

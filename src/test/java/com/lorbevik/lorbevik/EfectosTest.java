@@ -93,6 +93,9 @@ public class EfectosTest {
         assertArrayEquals(new int[]{Color.WHITE, Color.WHITE, Color.BLACK, Color.BLACK}, pixeles(b));
         main.evento.setTipo_efecto(0);
         assertSame(foto, main.quitarFondo(foto, 30, 0, 40, Color.GREEN, false));
+        // the pixel-by-pixel way, on a bitmap as decoded (immutable)
+        b = main.quitarFondoLento(foto.copy(Bitmap.Config.ARGB_8888, false), 30, 40, 40, Color.GREEN);
+        assertArrayEquals(new int[]{0, 0, Color.BLUE, Color.rgb(0, 100, 0)}, pixeles(b));
         // a new background reuses the differences already worked out, with the new thresholds
         Bitmap azul = fila(Color.BLUE, Color.BLUE, Color.BLUE, Color.BLUE);
         b = main.quitarFondo(azul, 30, 40, 70, Color.GREEN, true);

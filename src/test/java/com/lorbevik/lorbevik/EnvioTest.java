@@ -56,8 +56,10 @@ public class EnvioTest {
     public void imprimeYEnviaLaTira() throws Exception {
         MainActivity actividad = Escenario.conFoto("FOTOMATON", servidor);
 
+        actividad.pedirNImpresiones();                         // the older copies popup, with no view focused
+        assertTrue(Escenario.ultimoPopup().isShowing());
+        Escenario.ultimoPopup().dismiss();
         View imprimir = actividad.findViewById(R.id.buttonImprimirPrincipal);
-        shadowOf(actividad).setCurrentFocus(imprimir); // the popup anchors on the focused view
         imprimir.performClick();
         // tira: el tercer botón son dos copias
         Escenario.ultimoPopup().getContentView().findViewById(R.id.buttonPedirImpresion3).performClick();

@@ -12,6 +12,7 @@ import static com.lorbevik.lorbevik.Escenario.jpeg;
 import static com.lorbevik.lorbevik.Escenario.responder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,9 +140,13 @@ public class FotoTest {
         Escenario.ultimoPopup().getContentView().findViewById(R.id.imageViewFondo2).performClick();
         Escenario.esperar();
         assertColor(FONDO2, main.tiraFinal.getPixel(450, 226));
+        // a photo's thumbnail gets the background too; a photo that can't be read gives none
+        File foto = new File(main.getCacheDir(), "miniatura.jpg");
+        jpeg(foto, 1600, 1000, ExifInterface.ORIENTATION_NORMAL, Color.BLUE);
+        assertColor(FONDO2, main.dibujarMiniatura(foto.getPath()).getPixel(750, 333));
+        assertNull(main.dibujarMiniatura(new File(main.getCacheDir(), "no-existe.jpg").getPath()));
 
-        shadowOf(main).setCurrentFocus(main.findViewById(R.id.fondoApp));
-        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_croma));  // locked menu: code first
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_croma));  // locked menu: code first, no view focused
         AlertDialog codigo = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) codigo.findViewById(R.id.editTextCodigoComprobacion)).setText("FOTOMATON");
         codigo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -165,6 +170,8 @@ public class FotoTest {
     public void marcos() throws Exception {
         MainActivity main = Escenario.conFoto("FOTOMATON", servidor);
         assertColor(0xFFD32F2F, main.miniFotosFinales[0].getPixel(5, 300));
+        Bitmap leida = main.miniFotos[0].copy(Bitmap.Config.ARGB_8888, false);    // as decoded: immutable
+        assertColor(0xFFD32F2F, main.dibujarMarco(1, leida).getPixel(5, 300));
         main.findViewById(R.id.textViewMarcos).performClick();
         Escenario.ultimoPopup().getContentView().findViewById(R.id.imageViewMarco2).performClick();
         Escenario.esperar();

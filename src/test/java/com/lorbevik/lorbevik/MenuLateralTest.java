@@ -29,7 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.net.Proxy;
@@ -74,6 +78,17 @@ public class MenuLateralTest {
         assertEquals(codigo, leerCodigoDeBarras(Escenario.ultimoPopup()));
     }
 
+    /** Android's WebView, noting whether web content debugging was switched on. */
+    @Implements(WebView.class)
+    public static class DepuracionWeb extends ShadowWebView {
+        static boolean activada;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean activar) {
+            activada = activar;
+        }
+    }
+
     private static String leerCodigoDeBarras(PopupWindow popup) throws Exception {
         ImageView imagen = popup.getContentView().findViewById(R.id.imageViewCodigoDeBarras);
         Bitmap b = ((BitmapDrawable) imagen.getDrawable()).getBitmap();
@@ -85,11 +100,14 @@ public class MenuLateralTest {
         return leido.getText();
     }
 
-    // The event's gallery opens in the app's web view, on the replacement server's page.
+    // The event's gallery opens in the app's web view, on the replacement server's page; a build
+    // that is not debuggable leaves web content debugging off.
     @Test
+    @Config(shadows = DepuracionWeb.class)
     public void galeriaDelEventoEnLaVistaWeb() throws Exception {
         MainActivity actividad = boda();
         Escenario.elegir(actividad, R.id.nav_galeria_del_evento);
+        assertFalse(DepuracionWeb.activada);
 
         Intent intent = shadowOf(actividad).getNextStartedActivityForResult().intent;
         String url = intent.getStringExtra("url");
