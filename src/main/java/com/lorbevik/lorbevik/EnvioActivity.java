@@ -398,7 +398,7 @@ public class EnvioActivity extends Activity{
             // ocultaMuestra built the display list in the same order from the same array. Only
             // ocultaMuestra fills isoCountryCodes, so it must have run first in this mode.
             evento.setCampoopcional1(isoCountryCodes[((Spinner) findViewById(R.id.spinnerPaises)).getSelectedItemPosition()]);
-        } else if (evento.getCampoopcional1_tipo() == TIPO_CP && ((EditText) findViewById(R.id.editTextCampoOpcional1)).getText().toString().length() <5 && comprueba) {
+        } else if (evento.getCampoopcional1_tipo() == TIPO_CP && evento.isHay_campoopcional1() && ((EditText) findViewById(R.id.editTextCampoOpcional1)).getText().toString().length() <5 && comprueba) {
             Toast.makeText(this, getResources().getString(R.string.cpincompleto), Toast.LENGTH_LONG).show();
             ((EditText) findViewById(R.id.editTextCampoOpcional1)).requestFocus();
             return false;
@@ -884,6 +884,10 @@ public class EnvioActivity extends Activity{
                 toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
                 toast.show();
                 Log.d(MainActivity.LOG_TAG, "");
+            }
+            else {
+                // No answer the form knows (no connection, a server error): the user is told.
+                Toast.makeText(EnvioActivity.this, R.string.errorenconexion, Toast.LENGTH_LONG).show();
             }
         }
 

@@ -191,6 +191,17 @@ public class EnvioTest {
         Eventos datos = shadowOf(envio).getResultIntent().getParcelableExtra("evento");
         assertEquals("Madrid|Sol 1|28001|Rosa|29/02/2020", datos.getLocalidad() + "|" + datos.getDireccion()
                 + "|" + datos.getCP() + "|" + datos.getCampoopcional1() + "|" + datos.getCampoopcional2());
+
+        // optional field 1 off, its type still the postal code's: the hidden field is not checked
+        evento.setHay_campoopcional1(false);
+        evento.setCampoopcional1_tipo(3);
+        envio = Robolectric.buildActivity(EnvioActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                EnvioActivity.class).putExtra("evento", evento).putExtra("image", "")).setup().get();
+        ((CheckBox) envio.findViewById(R.id.checkBoxAceptoPolitaEnvio)).setChecked(true);
+        for (Object[] paso : pasos) escribir(envio, (Integer) paso[0], (String) paso[1]);
+        escribir(envio, R.id.editTextCampoOpcional2, "29/02/2020");
+        envio.findViewById(R.id.buttonImprimir).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(envio).getResultCode());
     }
 
     @Test
