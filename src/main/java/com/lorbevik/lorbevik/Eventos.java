@@ -1867,7 +1867,8 @@ public class Eventos implements Parcelable {
         return aux;
     }
 
-    // Devuelve el texto entre "lang{" y la siguiente "}", o "" si no hay texto para ese idioma
+    // Devuelve el texto entre "lang{" y la siguiente "}" (o el final, si no se cierra), o "" si no
+    // hay texto para ese idioma
     public String devuelveTextoIdioma(String mensaje, String lang)
     {
         // Returns "" when either argument is null or when the text has no block for that language.
@@ -1888,7 +1889,8 @@ public class Eventos implements Parcelable {
             aux=mensaje.substring(mayor+ Integer.parseInt(posicion));
 
             posicion = aux.indexOf("}")+"";
-            aux=aux.substring(0,Integer.parseInt(posicion));
+            if (!posicion.equals("-1"))
+                aux=aux.substring(0,Integer.parseInt(posicion));
         }
         return aux;
     }
@@ -2523,7 +2525,7 @@ public class Eventos implements Parcelable {
             }
             if (MARCOSACTIVOS[2])
             {
-                cadena+= RUTAMARCOS[LOCAL] + getCodigo() + "/marco2.png"+numeroCadenas;
+                cadena+= RUTAMARCOS[LOCAL] + getCodigo() + "/marco2.png";
             }
             else
             {

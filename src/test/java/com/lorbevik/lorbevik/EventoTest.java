@@ -259,6 +259,7 @@ public class EventoTest {
         assertEquals("Hello", evento.devuelveTextoIdioma("es{Hola}en{Hello}", "en"));
         assertEquals("Hola", evento.devuelveTextoIdioma("es{Hola}en{Hello}", "es"));
         assertEquals("", evento.devuelveTextoIdioma("es{Hola}", "fr"));
+        assertEquals("Hello", evento.devuelveTextoIdioma("es{Hola}en{Hello", "en"));    // not closed
         assertEquals("", evento.devuelveTextoIdioma(null, "es"));
 
         Locale antes = Locale.getDefault();
