@@ -115,7 +115,7 @@ public class EnvioActivity extends Activity{
 
         // The constructor that takes a country code exists only from API 21, so older devices get
         // no formatting. Only the first phone field is formatted.
-        if (android.os.Build.VERSION.SDK_INT >= 21) { // Si el SDK >= 21 le añade la máscara
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // Si el SDK >= 21 le añade la máscara
             editMovil.addTextChangedListener(new PhoneNumberFormattingTextWatcher(Locale.getDefault().getCountry()));
         }
         // Puts the cursor after any text already in the field.
@@ -247,7 +247,7 @@ public class EnvioActivity extends Activity{
             campoopcional2.setVisibility(View.VISIBLE);
             campoopcional2.setHint(evento.getCampoopcional2_texto());
             campoopcional2.setInputType(tipoCampo(evento.getCampoopcional2_tipo(),2));
-            if (evento.getCampoopcional2_tipo()==3){ // Calendario
+            if (evento.getCampoopcional2_tipo()==TIPO_FECHA){ // Calendario
                 campoopcional2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -480,7 +480,7 @@ public class EnvioActivity extends Activity{
                 ((EditText) findViewById(R.id.editTextCampoOpcional2)).requestFocus();
                 return false;
             }
-            if (evento.getCampoopcional2_tipo()==3){ // Comprobamos que es una fecha correcta
+            if (evento.getCampoopcional2_tipo()==TIPO_FECHA){ // Comprobamos que es una fecha correcta
                 // Non-lenient, so an impossible day such as 31/02/2020 throws ParseException
                 // instead of rolling over into March.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");

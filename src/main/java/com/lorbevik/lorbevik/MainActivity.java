@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity
      **/
     int NMINIFOTOS = 4;
     /**
-     * Fixed at four photos; several loops and the index i + 4 rely on this.
+     * Fixed at four photos; several loops and the index i + NMINIFOTOS rely on this.
      */
     Bitmap miniFotos[] = new Bitmap[NMINIFOTOS];
     Bitmap[] miniFotosSinFondos = new Bitmap [NMINIFOTOS];
@@ -750,7 +750,7 @@ public class MainActivity extends AppCompatActivity
         super.onResume();
 
         //Codigo de peticion de la camara
-        this.startActivityForResult(previsualizacionIntent, 1);
+        this.startActivityForResult(previsualizacionIntent, MI_REQUEST_CODE);
     }
 
     private void refreshGallery(Uri uri) {
@@ -965,7 +965,7 @@ public class MainActivity extends AppCompatActivity
 
 
         // mkdirs creates funEvent and any subfolder; an existing folder is left as is.
-        File dir = new File(storageDir, "funEvent" + path);
+        File dir = new File(storageDir, NOMBRECARPETA + path);
         dir.mkdirs();
 
 
@@ -1554,7 +1554,7 @@ public class MainActivity extends AppCompatActivity
 
 
         // GIFs go to Pictures/funEvent/GIF as <app_name>_<yyyyMMdd_HHmmss>tira.gif.
-        File dir = new File(storageDir, "funEvent/GIF");
+        File dir = new File(storageDir, NOMBRECARPETA + "/GIF");
         dir.mkdirs();
 
 
@@ -1576,7 +1576,7 @@ public class MainActivity extends AppCompatActivity
         storageDir.mkdir();
 
 
-        File dir = new File(storageDir, "funEvent");
+        File dir = new File(storageDir, NOMBRECARPETA);
         dir.mkdirs();
 
 
@@ -2038,9 +2038,8 @@ public class MainActivity extends AppCompatActivity
      */
     Bitmap[] dameMiniFotoConMarcoYFondo(boolean noActualizarMiniFotosSinFondos) {
 
-        // The second half, at index i + 4 (which relies on NMINIFOTOS being 4), holds the strip
-        // versions. It stays null when there is no strip, or when there are different frames but
-        // no frame.
+        // The second half, at index i + NMINIFOTOS, holds the strip versions. It stays null when
+        // there is no strip, or when there are different frames but no frame.
         Bitmap[] miniFotosListas = new Bitmap[NMINIFOTOS * 2];
 
         for (int i = 0; i < NMINIFOTOS; i++) {
@@ -2076,7 +2075,7 @@ public class MainActivity extends AppCompatActivity
             if (evento.isHay_tira() && evento.isHay_MarcosDiferentes()) {
                 if (evento.isHay_marco()) {
                     evento.setMARCO(i + 1);
-                    miniFotosListas[i + 4] = dibujaTodo(evento.getMARCO(), evento.getFONDO(), miniFotosSinFondos[i]);
+                    miniFotosListas[i + NMINIFOTOS] = dibujaTodo(evento.getMARCO(), evento.getFONDO(), miniFotosSinFondos[i]);
                 }
 
 
@@ -2085,10 +2084,10 @@ public class MainActivity extends AppCompatActivity
                     // hay_marco is switched off only around this call and must be restored right
                     // after, because later photos and the collage read it.
                     evento.setHay_marco(false); // PARA QUE NO SE PONGA EN LA TIRA
-                    miniFotosListas[i + 4] = dibujaTodo(evento.getMARCO(), evento.getFONDO(), miniFotosSinFondos[i]);
+                    miniFotosListas[i + NMINIFOTOS] = dibujaTodo(evento.getMARCO(), evento.getFONDO(), miniFotosSinFondos[i]);
                     evento.setHay_marco(true);
                 } else
-                    miniFotosListas[i + 4] = miniFotosListas[i];
+                    miniFotosListas[i + NMINIFOTOS] = miniFotosListas[i];
             }
         }
         return miniFotosListas;
@@ -2268,7 +2267,7 @@ public class MainActivity extends AppCompatActivity
 
         // The logo fills the space below the fourth photo, using the last photo's height for all
         // four. With 384-high photos that is y 1596 to 1800, x 1 to 599.
-        Rect rectDestino = new Rect(margenTira, altoCasa * 4 + margenTiraInferior * 4 + margenSuperiorTira, anchoTira-margenTira,
+        Rect rectDestino = new Rect(margenTira, altoCasa * NMINIFOTOS + margenTiraInferior * NMINIFOTOS + margenSuperiorTira, anchoTira-margenTira,
                 altoTira);
 
         /* Ajustar Tamaño*/
@@ -2355,7 +2354,7 @@ public class MainActivity extends AppCompatActivity
         // Frames are fotos[0]..fotos[NMINIFOTOS-1], 350 ms each. With this encoder a repeat of 0
         // makes the GIF loop forever.
         encoder.setQuality(10);
-        encoder.setDelay(350);
+        encoder.setDelay(TIEMPO_ENTRE_FRAMES);
         encoder.setRepeat(0);
         encoder.start(outStream);
         for (int r = 0; r < NMINIFOTOS; r++) {
@@ -2402,7 +2401,7 @@ public class MainActivity extends AppCompatActivity
         if (resultCode == RESULT_CANCELED) {
             return;
         }
-        if (requestCode == 1) {
+        if (requestCode == MI_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 String nameFotos = data.getStringExtra("NOMBRE_FOTO");
                 // The current logo is read before evento is replaced by the returned one, then put
@@ -2431,14 +2430,14 @@ public class MainActivity extends AppCompatActivity
                     evento.NOMBRES[0] = "";
                     evento.TELEFONOS[0] = "";
                 }
-            } else if (resultCode == 2) {
+            } else if (resultCode == RESULT_QUIERO_GALERIA) {
                 Log.d(LOG_TAG, "Salgo de la cámara a la galería");
                 lanzarGaleriaLocal();
             }
             Log.d(LOG_TAG, "Verdadero nombre foto:" + nameFoto);
             new dibujaAsincrono().execute();
 
-        } else if (requestCode == 2) {
+        } else if (requestCode == ENVIO_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 Bitmap l = evento.getLogoEmpresa();
                 if (data != null) {
@@ -2453,11 +2452,11 @@ public class MainActivity extends AppCompatActivity
 
             } else if (resultCode == RESULT_CANCELED) {
                 Log.d(LOG_TAG, "Vengo de la página de envío y no hago nada.");
-            } else if (resultCode == 1 || resultCode == 2 || resultCode == 3 || resultCode == 4 || resultCode == 5 || resultCode == 6) {
+            } else if (resultCode == FACEBOOK || resultCode == TWITTER || resultCode == INSTAGRAM || resultCode == EMAIL || resultCode == WHATSAPP || resultCode == COMPARTIR) {
                 guardarFoto();
                 compartirFoto(resultCode);
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == GALERIA_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // Only the first selected entry is used. Entries are URI strings, and the photo is
                 // loaded from their path.
@@ -2473,7 +2472,7 @@ public class MainActivity extends AppCompatActivity
 
                 new dibujaAsincrono().execute();
             }
-        }else if(requestCode == 4){
+        }else if(requestCode == WEBVIEW_REQUEST_CODE){
             if(resultCode == RESULT_OK) {
                 return;
             }
@@ -2487,7 +2486,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * Checks camera, then storage, then phone state. Each missing permission stops the chain after
      * its own request. Phone state first gets an explanation dialog whose OK button sends request
-     * code 4. camaraReal runs only when all three are granted.
+     * code MY_PERMISSIONS_PHONE. camaraReal runs only when all three are granted.
      */
     void pedirPermisoCamara() {
 
@@ -2496,7 +2495,7 @@ public class MainActivity extends AppCompatActivity
         if (permisoCamara != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
         } else {
             try {
                 Thread.sleep(500);
@@ -2509,7 +2508,7 @@ public class MainActivity extends AppCompatActivity
                 if (s) {
                     Toast.makeText(MainActivity.this, "Sin la cámara la aplicación se cerrará.", Toast.LENGTH_SHORT).show();
                 }
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             } else {
                 try {
                     Thread.sleep(500);
@@ -2535,7 +2534,7 @@ public class MainActivity extends AppCompatActivity
 
     void pedirPermidoTrasSerInformado() {
         ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 4);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_PHONE);
     }
 
     void mostrarDialogoExplicacionPermisos() {
@@ -2586,20 +2585,20 @@ public class MainActivity extends AppCompatActivity
         if (permisoEscritura != PackageManager.PERMISSION_GRANTED) {
             boolean s = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (!s) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             }
         } else {
             int permisoCamara = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (permisoCamara != PackageManager.PERMISSION_GRANTED) {
                 boolean s = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
                 if (!s) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
                 }
             } else {
                 //ya ha pasado por cámara y pedido permiso
                 int permisoTelefono = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
                 if (permisoTelefono != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 4);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_PHONE);
                 } else {
                     PERMISOS_CONCEDIDOS++;
                 }
@@ -2678,9 +2677,9 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
 
-                // A visibility of 0 is View.VISIBLE. The button closes the GIF view only when it
-                // is open and shown; otherwise it opens the camera.
-                if (GIFABIERTO && gifImageViewNueva.getVisibility()==0) {
+                // The button closes the GIF view only when it is open and shown; otherwise it
+                // opens the camera.
+                if (GIFABIERTO && gifImageViewNueva.getVisibility()==View.VISIBLE) {
                     gifImageViewNueva.setVisibility(View.GONE);
                     findViewById(R.id.foto).setVisibility(View.VISIBLE);
                     GIFABIERTO = false;
@@ -2896,7 +2895,7 @@ public class MainActivity extends AppCompatActivity
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                compartirFoto(4);
+                                compartirFoto(EMAIL);
                             }
                         });
                     }
@@ -3166,20 +3165,20 @@ public class MainActivity extends AppCompatActivity
         }
     }
     /**
-     * Shares the current photo to the app chosen by red: 1 Facebook, 2 Twitter, 3 Instagram, 4
-     * Gmail, 5 WhatsApp, 6 any app that accepts ACTION_SEND. Any other value leaves taskId empty
-     * and behaves like 6.
+     * Shares the current photo to the app chosen by red: FACEBOOK, TWITTER, INSTAGRAM, EMAIL
+     * (Gmail), WHATSAPP, or COMPARTIR (any app that accepts ACTION_SEND). Any other value leaves
+     * taskId empty and behaves like COMPARTIR.
      */
     void compartirFoto(final int red){
         String taskId="";
         switch (red){
-            case 1: taskId="com.facebook.katana";break;
-            case 2:  taskId="com.twitter.android";break;
-            case 3: taskId="com.instagram.android";break;
-            case 4: taskId="com.google.android.gm"; break;
+            case FACEBOOK: taskId="com.facebook.katana";break;
+            case TWITTER:  taskId="com.twitter.android";break;
+            case INSTAGRAM: taskId="com.instagram.android";break;
+            case EMAIL: taskId="com.google.android.gm"; break;
             // In photo booth mode WhatsApp goes through the contact-based flow instead of the
             // generic share below.
-            case 5:{
+            case WHATSAPP:{
                 taskId="com.whatsapp";
                 if(evento.isHay_fotoMaton()){
                     compartirPorWhatsAppsinNúmero();
@@ -3187,7 +3186,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 break;
             }
-            case 6: taskId="";break;
+            case COMPARTIR: taskId="";break;
         }
         Intent sendIntent =null;
         // getLaunchIntentForPackage returns null when the package is not installed, which leads to
@@ -3202,8 +3201,8 @@ public class MainActivity extends AppCompatActivity
             sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if(taskId.length()>0) openApp.setPackage(taskId);
             // The GIF is sent only when it has been generated, the event has a GIF as its main
-            // output and the GIF view is open. Instagram (red 3) always gets the PNG.
-            if((gifGenerado)&&(evento.isHay_gif())&&(evento.isEsprincipalgif()) &&(GIFABIERTO) && (red!=3)) {
+            // output and the GIF view is open. Instagram always gets the PNG.
+            if((gifGenerado)&&(evento.isHay_gif())&&(evento.isEsprincipalgif()) &&(GIFABIERTO) && (red!=INSTAGRAM)) {
                 openApp.putExtra(Intent.EXTRA_STREAM, gifUri);
                 openApp.setType("image/*");
             }else {
@@ -3214,7 +3213,7 @@ public class MainActivity extends AppCompatActivity
             // Gmail in photo booth mode sends the PNG and the GIF together. This replaces the
             // single stream, the action and the plain text set above with the HTML mail template
             // and a subject.
-            if((red==4)&& (evento.isHay_fotoMaton())){
+            if((red==EMAIL)&& (evento.isHay_fotoMaton())){
                 openApp.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(evento.getPlantillacorreo()));
                 ArrayList<Uri> uris = new ArrayList<Uri>();
                 uris.add(imageUri);
@@ -3235,8 +3234,8 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Needs contact access because the number is saved as a contact before WhatsApp is opened.
-     * Without permission it requests read and write access with request code 5 and shares nothing
-     * on this call.
+     * Without permission it requests read and write access with MY_PERMISSIONS_CONTACTOS and shares
+     * nothing on this call.
      */
     void compartirFotoWhatsAppPidoPermisoAgenda(final String telefono){
 
@@ -3247,7 +3246,7 @@ public class MainActivity extends AppCompatActivity
             // Asked again after an earlier denial too.
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_CONTACTS,Manifest.permission.WRITE_CONTACTS},
-                    5);
+                    MY_PERMISSIONS_CONTACTOS);
         } else {
             // The dialog cannot be cancelled, so the user cannot act while the share is prepared.
             // compartirFotoWhatsApp dismisses it.
@@ -3287,7 +3286,7 @@ public class MainActivity extends AppCompatActivity
         try {
             // Fixed four-second wait after the contact, photo and GIF steps and before WhatsApp is
             // opened.
-            Thread.sleep(4000);
+            Thread.sleep(TIEMPO_ESPERA_WHATSPP);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -3329,7 +3328,7 @@ public class MainActivity extends AppCompatActivity
                     +fotoinstalando+";";
             manejoBaseDatos.insertarDatos(this,evento.getCodigo(),respuesta,""+new SimpleDateFormat("HH:mm:ss - dd/MM/yyyy").format(new Date()));
             manejoBaseDatos.listarDatos(this,evento.getCodigo());
-            startActivityForResult(openApp, 100, null);
+            startActivityForResult(openApp, VENGO_DE_WHATSAPP, null);
 
         }else return false;
         return true;
@@ -3481,7 +3480,7 @@ public class MainActivity extends AppCompatActivity
         // event.
         intent.putExtra("DATE",evento.isHay_galeria_limitada()?inicioevento:0);
         intent.putExtra("evento",evento);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, GALERIA_REQUEST_CODE);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -4027,9 +4026,8 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                // Share codes used here: 1 Facebook, 2 Twitter, 3 Instagram, 4 e-mail, 5 WhatsApp,
-                // 6 other. Each icon and its label use the same code and the same visibility.
-                compartirFoto(1);
+                // Each icon and its label use the same share code and the same visibility.
+                compartirFoto(FACEBOOK);
             }
         });
         imageButtonFace.setVisibility(evento.isCompartir_facebook()?View.VISIBLE:View.GONE);
@@ -4038,7 +4036,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                compartirFoto(1);
+                compartirFoto(FACEBOOK);
             }
         });
 
@@ -4047,7 +4045,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                compartirFoto(3);
+                compartirFoto(INSTAGRAM);
             }
         });
         imageButtoninstagram.setVisibility(evento.isCompartir_instagram()?View.VISIBLE:View.GONE);
@@ -4056,7 +4054,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                compartirFoto(3);
+                compartirFoto(INSTAGRAM);
             }
         });
 
@@ -4065,7 +4063,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                compartirFoto(2);
+                compartirFoto(TWITTER);
             }
         });
         imageButtontwitter.setVisibility(evento.isCompartir_twitter()?View.VISIBLE:View.GONE);
@@ -4075,7 +4073,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                compartirFoto(2);
+                compartirFoto(TWITTER);
             }
         });
 
@@ -4084,7 +4082,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                compartirFoto(4);
+                compartirFoto(EMAIL);
             }
         });
         imageButtonemail.setVisibility(evento.isCompartir_e_mail()?View.VISIBLE:View.GONE);
@@ -4093,7 +4091,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                compartirFoto(4);
+                compartirFoto(EMAIL);
             }
         });
 
@@ -4102,7 +4100,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                compartirFoto(5);
+                compartirFoto(WHATSAPP);
             }
         });
         imageButtonWhatsapp.setVisibility(evento.isCompartir_whatsapp()?View.VISIBLE:View.GONE);
@@ -4111,7 +4109,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                compartirFoto(5);
+                compartirFoto(WHATSAPP);
             }
         });
 
@@ -4120,7 +4118,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                compartirFoto(6);
+                compartirFoto(COMPARTIR);
             }
         });
         imageButtonCompartir.setVisibility(evento.isCompartir_otros()?View.VISIBLE:View.GONE);
@@ -4129,7 +4127,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                compartirFoto(6);
+                compartirFoto(COMPARTIR);
             }
         });
 
@@ -4288,7 +4286,7 @@ public class MainActivity extends AppCompatActivity
 
     void lanzarWebview(String _url) {
         // Web content can be inspected only in a debuggable build.
-        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         Intent intent = new Intent(MainActivity.this, webViewActivity.class);
@@ -4296,8 +4294,8 @@ public class MainActivity extends AppCompatActivity
 
         // Eventos travels as an Intent extra, so it must stay Serializable or Parcelable.
         intent.putExtra("evento", evento);
-        // Request code 4 marks a return from the web view in onActivityResult.
-        startActivityForResult(intent, 4);
+        // WEBVIEW_REQUEST_CODE marks a return from the web view in onActivityResult.
+        startActivityForResult(intent, WEBVIEW_REQUEST_CODE);
         overridePendingTransition(R.anim.slide_in_right,
                 R.anim.slide_out_left);
 
@@ -4337,9 +4335,9 @@ public class MainActivity extends AppCompatActivity
                 next_item2.setTitle(strImprimir);
                 applyFontToMenuItem(next_item2);
 
-                // Reuses request code 2, the code PreimpresionActivity returns with, so that
+                // Reuses ENVIO_REQUEST_CODE, the code PreimpresionActivity returns with, so that
                 // handler must accept null data.
-                onActivityResult(2, RESULT_OK, null);
+                onActivityResult(ENVIO_REQUEST_CODE, RESULT_OK, null);
                 return;
             }
         }
@@ -4350,9 +4348,9 @@ public class MainActivity extends AppCompatActivity
         if (evento.getLogoEmpresa() != null) {
 
             try {
-                // Mode 0 is private and overwrites the file. Only the file name goes in the
+                // MODE_PRIVATE overwrites the file. Only the file name goes in the
                 // Intent, which keeps the bitmap out of the extras.
-                FileOutputStream fs = openFileOutput("logempresa.png", 0);
+                FileOutputStream fs = openFileOutput("logempresa.png", MODE_PRIVATE);
                 evento.getLogoEmpresa().compress(Bitmap.CompressFormat.PNG, 100,
                         fs);
                 // If compressing or writing throws, this extra is never added.
@@ -4367,7 +4365,7 @@ public class MainActivity extends AppCompatActivity
         }
         intent.putExtra("evento", evento);
         startActivityForResult(intent,
-                2);
+                ENVIO_REQUEST_CODE);
         overridePendingTransition(R.anim.slide_in_right,
                 R.anim.slide_out_left);
     }
@@ -4378,7 +4376,7 @@ public class MainActivity extends AppCompatActivity
         if (evento.getLogoEmpresa() != null) {
 
             try {
-                FileOutputStream fs = openFileOutput("logempresa.png", 0);
+                FileOutputStream fs = openFileOutput("logempresa.png", MODE_PRIVATE);
                 evento.getLogoEmpresa().compress(Bitmap.CompressFormat.PNG, 100,
                         fs);
                 intent.putExtra("image", "logempresa.png");
@@ -4391,10 +4389,10 @@ public class MainActivity extends AppCompatActivity
             intent.putExtra("image", "");
         }
         intent.putExtra("evento", evento);
-        // Shares request code 2 with the pre-send screen, so both come back through the same
+        // Shares ENVIO_REQUEST_CODE with the pre-send screen, so both come back through the same
         // onActivityResult branch.
         startActivityForResult(intent,
-                2);
+                ENVIO_REQUEST_CODE);
         overridePendingTransition(R.anim.slide_in_right,
                 R.anim.slide_out_left);
     }
@@ -4815,7 +4813,7 @@ public class MainActivity extends AppCompatActivity
 				if (evento.isPido_apellidos()) {
 					datos += evento.getAPELLIDOS()[0] + ";";
 				}
-				for (int i = 1; i < 6; i++) {
+				for (int i = 1; i < NUM_USUARIOS; i++) {
 					datos += evento.getNOMBRES()[i].length() > 1 ? evento.getNOMBRES()[i] + ";" : "";
 					datos += evento.getAPELLIDOS()[i].length() > 1 ? evento.getAPELLIDOS()[i] + ";" : "";
 					datos += evento.getEMAILS()[i].length() > 1 ? evento.getEMAILS()[i] + ";" : "";
@@ -4875,7 +4873,7 @@ public class MainActivity extends AppCompatActivity
 				conn.addRequestProperty("haySms", evento.isHay_sms() ? "1" : "0");
 				conn.addRequestProperty("hayCorreo", evento.isHay_email() ? "1" : "0");
 				conn.addRequestProperty("fotopeque", evento.isHay_fotopeque() ? "1" : "0");
-				for (int i = 0; i < 6; i++) {
+				for (int i = 0; i < NUM_USUARIOS; i++) {
 					conn.addRequestProperty("nombre" + (i + 1), URLEncoder.encode(evento.getNOMBRES()[i], "UTF-8"));
 					conn.addRequestProperty("apellidos" + (i + 1), URLEncoder.encode(evento.getAPELLIDOS()[i], "UTF-8"));
 					conn.addRequestProperty("email" + (i + 1), evento.getEMAILS()[i]);
@@ -5012,9 +5010,9 @@ public class MainActivity extends AppCompatActivity
 		protected void onPostExecute(Void aVoid) {
 			try {
 				dialog.dismiss();
-				if(evento.isHay_face()) compartirFoto(1); //si hay que compartir en facebook se comparte.
-				if(evento.isHay_twitter()) compartirFoto(2); //si hay que compartir en twitter se comparte.
-				if(evento.isHay_instagram()) compartirFoto(3); //si hay que compartir en instagram se comparte.
+				if(evento.isHay_face()) compartirFoto(FACEBOOK); //si hay que compartir en facebook se comparte.
+				if(evento.isHay_twitter()) compartirFoto(TWITTER); //si hay que compartir en twitter se comparte.
+				if(evento.isHay_instagram()) compartirFoto(INSTAGRAM); //si hay que compartir en instagram se comparte.
 				lanzarPupupTeRecordamos(true);
 			} catch (Exception e) {
 				e.printStackTrace();

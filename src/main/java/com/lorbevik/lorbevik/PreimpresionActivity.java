@@ -369,15 +369,15 @@ public class PreimpresionActivity extends Activity {
             }
         });
 
-        // Share buttons finish with a code for the caller: 1 Facebook, 2 Twitter, 3 Instagram, 4
-        // e-mail, 5 WhatsApp, 6 other. Image and text of each pair behave the same.
+        // Share buttons finish with MainActivity's share code for the caller. Image and text of
+        // each pair behave the same.
         final ImageView imageFace = (ImageView) findViewById(R.id.imageViewFacePre);
         TextView textFace = (TextView) findViewById(R.id.textViewFacePre);
         textFace.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent result = new Intent();
-                setResult(1, result);
+                setResult(MainActivity.FACEBOOK, result);
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_righ);
             }
@@ -386,7 +386,7 @@ public class PreimpresionActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Intent result = new Intent();
-                setResult(1, result);
+                setResult(MainActivity.FACEBOOK, result);
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_righ);
             }
@@ -402,7 +402,7 @@ public class PreimpresionActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Intent result = new Intent();
-                setResult(2, result);
+                setResult(MainActivity.TWITTER, result);
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_righ);
             }
@@ -412,7 +412,7 @@ public class PreimpresionActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Intent result = new Intent();
-                setResult(2, result);
+                setResult(MainActivity.TWITTER, result);
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_righ);
             }
@@ -426,7 +426,7 @@ public class PreimpresionActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Intent result = new Intent();
-                setResult(3, result);
+                setResult(MainActivity.INSTAGRAM, result);
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_righ);
             }
@@ -436,7 +436,7 @@ public class PreimpresionActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Intent result = new Intent();
-                setResult(3, result);
+                setResult(MainActivity.INSTAGRAM, result);
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_righ);
             }
@@ -449,7 +449,7 @@ public class PreimpresionActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Intent result = new Intent();
-                setResult(5, result);
+                setResult(MainActivity.WHATSAPP, result);
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_righ);
             }
@@ -459,7 +459,7 @@ public class PreimpresionActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Intent result = new Intent();
-                setResult(5, result);
+                setResult(MainActivity.WHATSAPP, result);
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_righ);
             }
@@ -473,7 +473,7 @@ public class PreimpresionActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Intent result = new Intent();
-                setResult(4, result);
+                setResult(MainActivity.EMAIL, result);
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_righ);
             }
@@ -483,7 +483,7 @@ public class PreimpresionActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Intent result = new Intent();
-                setResult(4, result);
+                setResult(MainActivity.EMAIL, result);
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_righ);
             }
@@ -497,7 +497,7 @@ public class PreimpresionActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Intent result = new Intent();
-                setResult(6, result);
+                setResult(MainActivity.COMPARTIR, result);
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_righ);
             }
@@ -507,7 +507,7 @@ public class PreimpresionActivity extends Activity {
             @Override
             public void onClick(View view) {
                 Intent result = new Intent();
-                setResult(6, result);
+                setResult(MainActivity.COMPARTIR, result);
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_righ);
             }
