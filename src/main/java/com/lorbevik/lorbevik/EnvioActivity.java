@@ -486,7 +486,7 @@ public class EnvioActivity extends Activity{
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
                 dateFormat.setLenient(false);
                 try {
-                    dateFormat.parse(evento.getCampoopcional2().toString());
+                    dateFormat.parse(evento.getCampoopcional2());
                     } catch (ParseException e) {
                         Toast toast=Toast.makeText(this,R.string.fecha_incorrecta, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
@@ -673,7 +673,7 @@ public class EnvioActivity extends Activity{
                 // Remote registration runs only when email, both optional fields and gender are
                 // all requested, and never in master mode. Otherwise the event is returned
                 // straight away.
-                bPernod = (evento.isHay_email() && evento.isHay_campoopcional1() && evento.isHay_campoopcional2() && evento.isPido_genero() && !bMaster? true:false);
+                bPernod = (evento.isHay_email() && evento.isHay_campoopcional1() && evento.isHay_campoopcional2() && evento.isPido_genero() && !bMaster);
 
                 if (bPernod){
 

@@ -1878,19 +1878,19 @@ public class Eventos implements Parcelable {
             // Skips the language code plus the opening brace. For "en" that is 3 characters.
             int mayor=lang.length()+1;
             // Only the first occurrence of lang followed by "{" is used.
-            String posicion = mensaje.indexOf(lang+"{")+"";
-            if (posicion.equals("-1"))
+            int posicion = mensaje.indexOf(lang+"{");
+            if (posicion == -1)
             {
                 return aux;
             }
 
             // For "es{Hola}en{Hello}" with lang "en", the block starts at index 8. Cutting at 8 +
             // 3 leaves "Hello}", and cutting at the next "}" gives "Hello".
-            aux=mensaje.substring(mayor+ Integer.parseInt(posicion));
+            aux=mensaje.substring(mayor+ posicion);
 
-            posicion = aux.indexOf("}")+"";
-            if (!posicion.equals("-1"))
-                aux=aux.substring(0,Integer.parseInt(posicion));
+            posicion = aux.indexOf("}");
+            if (posicion != -1)
+                aux=aux.substring(0,posicion);
         }
         return aux;
     }

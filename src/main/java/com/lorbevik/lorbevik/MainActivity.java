@@ -48,7 +48,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.Toolbar;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.text.Html;
@@ -289,7 +288,7 @@ public class MainActivity extends AppCompatActivity
     private SalvaPantalla salvaPantalla = null;
     void compartirPorWhatsAppsinNúmero(){
         // Inflate the custom layout/view
-        LayoutInflater layoutInflater =(LayoutInflater)getLayoutInflater();
+        LayoutInflater layoutInflater = getLayoutInflater();
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/futura.ttf");
         final View popupViewPedirTelefono = layoutInflater.inflate(R.layout.pedir_telefono_layout, null);
 
@@ -322,7 +321,7 @@ public class MainActivity extends AppCompatActivity
 
         if (evento.getTexto_url_aviso_legal().length()>0) {
             textViewVerTerminosVPrivacidadPedirTelefono.setText(evento.getTexto_url_aviso_legal());
-            System.out.println("Modificaci\u00f3n.");
+            System.out.println("Modificación.");
         }
 
 
@@ -331,7 +330,7 @@ public class MainActivity extends AppCompatActivity
 
         int anchoMax= getResources().getDisplayMetrics().widthPixels;
 
-        int altoMax= (int) (float) getResources().getDisplayMetrics().heightPixels;
+        int altoMax= getResources().getDisplayMetrics().heightPixels;
 
         // Sized from the screen: on 1080x1920, 864 wide and 1129 high. Focusable (true) so the
         // EditTexts can get the keyboard.
@@ -904,10 +903,7 @@ public class MainActivity extends AppCompatActivity
             }
         }
 
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bm, (int) newWidth,
-                (int) newHeight, true);
-
-        return scaledBitmap;
+        return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
 
     }
 
@@ -1037,7 +1033,7 @@ public class MainActivity extends AppCompatActivity
         Bitmap bitmap = src.copy(src.getConfig(), true);
 
         //Con el efecto 5 el fondo queda en blanco y el resto en negro
-        boolean invertido = (evento.getTipo_efecto() == 5) ? true : false;
+        boolean invertido = evento.getTipo_efecto() == 5;
         //Aseguramos el alpha en la imagen para esto
         bitmap.setHasAlpha(true);
 
@@ -1189,7 +1185,7 @@ public class MainActivity extends AppCompatActivity
             GIFABIERTO = false;
             fabCamara.setVisibility(View.VISIBLE);
 
-            new dibujaGIFAsincrono().execute(new Boolean[]{new Boolean(true)});
+            new dibujaGIFAsincrono().execute(true);
 
 
         }
@@ -2948,9 +2944,6 @@ public class MainActivity extends AppCompatActivity
             public void onClick(View view) {
                 layoutInflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
                 popupView = layoutInflater.inflate(R.layout.popup_marcos, null);
-                int widtmarco = getResources().getDisplayMetrics().widthPixels;
-
-                int heitmarco = getResources().getDisplayMetrics().heightPixels;
                 popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 int[] idsmarcos = {R.id.imageViewMarco1, R.id.imageViewMarco2, R.id.imageViewMarco3, R.id.imageViewMarco4, R.id.imageViewMarco5, R.id.imageViewMarco6};
                 for (int i = 0; i < idsmarcos.length; i++) {
@@ -3055,8 +3048,6 @@ public class MainActivity extends AppCompatActivity
         // registration, then reloads data and requests the booth code.
         closeReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
-                String data = getIntent().getStringExtra("name");
-
                 unregisterReceiver(this);
                 if(popupWindow!=null) popupWindow.dismiss();
                 cargarDatos();
@@ -3150,8 +3141,6 @@ public class MainActivity extends AppCompatActivity
     // -------------------------------------------------------------------------------
     void compartirBD() {
         ManejoBaseDatos manejoBaseDatos = new ManejoBaseDatos();
-        String poster[] = {""};
-        String posterrr[] = {""};
         String resultado = manejoBaseDatos.listarDatos(this, evento.getCodigo());
         // A mailto URI with an empty address leaves the recipient to the user. The event code is
         // the subject and the listed database rows are the body.
@@ -3500,9 +3489,8 @@ public class MainActivity extends AppCompatActivity
         } else if (id == R.id.nav_ayuda) {
             lanzarWebview("http://fiesta-galeria.example/");
         } else if (id == R.id.nav_galeria_del_evento) {
-            Random rand = new Random();
             long seed = System.currentTimeMillis();
-            rand = new Random(seed);
+            Random rand = new Random(seed);
             int al = rand.nextInt();
             String random = encripta(evento.getUUID());
             // The "al" value is both numbers appended as text, not their sum, because the left
@@ -3510,9 +3498,8 @@ public class MainActivity extends AppCompatActivity
             lanzarWebview((evento.getIPLOCAL()==null?"https://www.fiesta-galeria.example/app":"http://"+evento.getIPLOCAL())+"/galerias/galeria.php?evento=" + evento.getCodigo() + "&al="+evento.aleatorio()+al + "&identificador=" + evento.getUUID() + "&random=" + random);
 
         } else if (id == R.id.nav_galeria_gif_del_evento) {
-            Random rand = new Random();
             long seed = System.currentTimeMillis();
-            rand = new Random(seed);
+            Random rand = new Random(seed);
             int al = rand.nextInt();
             String random = encripta(evento.getUUID());
             lanzarWebview((evento.getIPLOCAL()==null?"https://www.fiesta-galeria.example/app":"http://"+evento.getIPLOCAL())+"/galerias/galeria.php?evento=" + evento.getCodigo() + "&al="+evento.aleatorio()+al + "&identificador=" + evento.getUUID() + "&random=" + random + "&tipo=gif");
@@ -3521,7 +3508,7 @@ public class MainActivity extends AppCompatActivity
         }else if(id==R.id.nav_galeria_local) {
             lanzarGaleriaLocal();
         }else if(id==R.id.nav_croma){
-            layoutInflater = (LayoutInflater) getLayoutInflater();
+            layoutInflater = getLayoutInflater();
             popupView = layoutInflater.inflate(R.layout.popup_croma, null);
             // The popup is 90% of the screen width and 50% of its height.
             int ancho= getResources().getDisplayMetrics().widthPixels;
@@ -3683,7 +3670,6 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onDismiss() {
                 setRequestedOrientation(orientaciónAnterior);
-                String aux=((EditText)popupView.findViewById(R.id.editTextCodigoEvento)).getText().toString().toUpperCase();
 				// Dismissing without a stored event code and without pressing an enter control
 				// reopens this popup, so back or an outside touch cannot skip the code request.
 				// Both enter handlers set quieroEntrar before dismiss() for exactly this reason.
@@ -3856,7 +3842,7 @@ public class MainActivity extends AppCompatActivity
         });
     }
     void mostrarCodigoDeBarras() {
-        layoutInflater = (LayoutInflater) getLayoutInflater();
+        layoutInflater = getLayoutInflater();
         popupView = layoutInflater.inflate(R.layout.barcodelayout, null);
         popupWindow = new PopupWindow(
                 popupView,
@@ -4316,11 +4302,9 @@ public class MainActivity extends AppCompatActivity
                 evento.isCompartir_instagram() || evento.isCompartir_whatsapp() ||
                 evento.isCompartir_e_mail() || evento.isCompartir_otros() );
         if (!evento.isHay_fotoMaton()) {
-            ActionMenuItemView next_item = (ActionMenuItemView) findViewById(R.id.action_siguiente);
-
             // menu must already be set here, or this dereference fails when there is no photo
             // booth.
-            MenuItem next_item2 = (MenuItem) MainActivity.this.menu
+            MenuItem next_item2 = MainActivity.this.menu
                     .findItem(R.id.action_siguiente);
             String strSiguiente = getResources().getString(
                     R.string.siguiente);
@@ -4445,10 +4429,7 @@ public class MainActivity extends AppCompatActivity
         } // Get the screen height
         final int screenHeight = getResources().getDisplayMetrics().heightPixels;
         // Half the screen height, e.g. 1920 px gives 960.
-        int altuarVentana = (int) (float) (screenHeight / 2);
-
-        LayoutInflater layoutInflater = (LayoutInflater) getBaseContext()
-                .getSystemService(LAYOUT_INFLATER_SERVICE);
+        int altuarVentana = screenHeight / 2;
 
         View popupView = LayoutInflater.from(this).inflate(R.layout.popup_pedir_numero_impresiones, null);
 
@@ -4636,8 +4617,6 @@ public class MainActivity extends AppCompatActivity
         System.out.println("Alto dispositivo botonera: " + altoDispositivo);
 
 
-        int margen = ((getResources().getDisplayMetrics().widthPixels) - (((getResources().getDisplayMetrics().widthPixels) * 3) / 4)) / 2;
-
 
 
         // Each of the four buttons becomes a square of one 5.5th of that side: 1080 px gives 196
@@ -4672,11 +4651,8 @@ public class MainActivity extends AppCompatActivity
     /**
      * U and V are used as signed offsets around zero: no 128 is subtracted here.
      */
-    private static int dameColor(int _YValue, int _UValue, int _VValue) {
+    private static int dameColor(int YValue, int UValue, int VValue) {
         int Color = 0;
-        int YValue = _YValue;
-        int UValue = _UValue;
-        int VValue = _VValue;
         // YCbCr to RGB conversion
         int Red = 0;
         int Green = 0;
@@ -5200,7 +5176,7 @@ public class MainActivity extends AppCompatActivity
 
                     try {
                         JSONArray todo = json.getJSONArray("todo");
-                        JSONObject json_obj = (JSONObject) todo.getJSONObject(0);
+                        JSONObject json_obj = todo.getJSONObject(0);
                         evento.llenar(json_obj);
 
                         runOnUiThread(new Runnable() {
@@ -5327,7 +5303,6 @@ public class MainActivity extends AppCompatActivity
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
 
-                ActionMenuItemView hayFotomaton = (ActionMenuItemView) findViewById(R.id.action_siguiente);
                 MenuItem itemBotonMenu = menu.findItem(R.id.action_siguiente);
                 Button buttonImprimir = (Button) findViewById(R.id.buttonImprimirPrincipal);
 
@@ -5373,8 +5348,6 @@ public class MainActivity extends AppCompatActivity
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                FloatingActionButton fAB = (FloatingActionButton) findViewById(R.id.fabMarcos);
-
                 buttonGIF = (Button) findViewById(R.id.buttonGIF);
                 buttonGIF.setVisibility(((evento.isHay_fotoMaton() && evento.isHay_tira() && evento.isHay_gif())) ? View.VISIBLE : View.GONE);
 
@@ -5480,15 +5453,6 @@ public class MainActivity extends AppCompatActivity
             }
 
             if (haGenerarGif) {
-                int width = getResources().getDisplayMetrics().widthPixels;
-                int height = getResources().getDisplayMetrics().heightPixels;
-                if (evento.isHay_fotoMatonVertical()) {
-                    int botonera = findViewById(R.id.botonera).getWidth();
-                }
-                final boolean esVertical = evento.isHay_fotoMatonVertical();
-
-                final Uri gifEnPantalla = gifUri;
-
                 // Al pulsar en el gif se oculta y se vuelve a mostrar la foto
                 gifImageViewNueva.setOnClickListener(new View.OnClickListener() {
                     @Override
