@@ -216,18 +216,17 @@ public class EnvioActivity extends Activity{
 
             // Each display name is written at the same index as its ISO code, so a spinner
             // position maps back to isoCountryCodes[position].
-            String[] paisesISO = new String[isoCountryCodes.length];
+            String[] nombresPaises = new String[isoCountryCodes.length];
             int i = 0;
             int posicionPais = 0;
-            String[] paises=paisesISO;
             for (String countryCode : isoCountryCodes) {
                 Locale locale = new Locale("", countryCode);
                 // Si el código es la última ubicación nos guarda la posición, para que aparezca seleccionado.
                 if(countryCode.equals(paisActual)){posicionPais=i;}
-                paisesISO[i]=locale.getDisplayCountry();
+                nombresPaises[i]=locale.getDisplayCountry();
                 i++;
             }
-            ArrayAdapter<String> adaptador1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, paises);
+            ArrayAdapter<String> adaptador1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, nombresPaises);
             spinnerPaises.setAdapter(adaptador1);
             // Seleccionamos el país de la ubicación actual
             spinnerPaises.setSelection(posicionPais);
@@ -541,8 +540,8 @@ public class EnvioActivity extends Activity{
             linearLayoutPoliticaPrivacidadRRSS.setVisibility(View.VISIBLE);
 
             TextView textViewVerTerminosVPrivacidadEmpresa = (TextView) findViewById(R.id.textViewVerTerminosVPrivacidadEmpresa);
-            if (evento.gettexto_url_aviso_legal_2().length()>0){
-                textViewVerTerminosVPrivacidadEmpresa.setText(evento.gettexto_url_aviso_legal_2());
+            if (evento.getTexto_url_aviso_legal_2().length()>0){
+                textViewVerTerminosVPrivacidadEmpresa.setText(evento.getTexto_url_aviso_legal_2());
             }
             textViewVerTerminosVPrivacidadEmpresa.setTypeface(futuraFont, Typeface.BOLD);
             textViewVerTerminosVPrivacidadEmpresa.setOnClickListener(new View.OnClickListener() {

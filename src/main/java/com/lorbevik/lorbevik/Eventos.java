@@ -1876,7 +1876,7 @@ public class Eventos implements Parcelable {
         if(mensaje!=null && lang!=null)
         {
             // Skips the language code plus the opening brace. For "en" that is 3 characters.
-            int mayor=lang.length()+1;
+            int longitudPrefijo=lang.length()+1;
             // Only the first occurrence of lang followed by "{" is used.
             int posicion = mensaje.indexOf(lang+"{");
             if (posicion == -1)
@@ -1886,7 +1886,7 @@ public class Eventos implements Parcelable {
 
             // For "es{Hola}en{Hello}" with lang "en", the block starts at index 8. Cutting at 8 +
             // 3 leaves "Hello}", and cutting at the next "}" gives "Hello".
-            aux=mensaje.substring(mayor+ posicion);
+            aux=mensaje.substring(longitudPrefijo+ posicion);
 
             posicion = aux.indexOf("}");
             if (posicion != -1)
@@ -1997,7 +1997,7 @@ public class Eventos implements Parcelable {
     public String getTexto_url_aviso_legal() {        return texto_url_aviso_legal;    }
 
 
-    public   String gettexto_url_aviso_legal_2()
+    public   String getTexto_url_aviso_legal_2()
     {
         return texto_url_aviso_legal_2;
     }
@@ -2012,8 +2012,8 @@ public class Eventos implements Parcelable {
     public void setTexto_url_aviso_legal(String url_aviso_legal) {
         this.texto_url_aviso_legal = url_aviso_legal;
     }
-    public void settexto_url_aviso_legal_2(String url_ave_legal_2) {
-        this.texto_url_aviso_legal_2 = url_ave_legal_2;
+    public void setTexto_url_aviso_legal_2(String texto_url_aviso_legal_2) {
+        this.texto_url_aviso_legal_2 = texto_url_aviso_legal_2;
     }
     public boolean isHay_subidaInstagram() {
         return hay_subidaInstagram;
@@ -2501,7 +2501,7 @@ public class Eventos implements Parcelable {
      */
     public String getRutasMarcosCamara()
     {
-        String numeroCadenas=",";
+        String separador=",";
         int marcoOriginal=getMARCO();
         String cadena="";
         // With no chosen frame, or with more than two active frames, both entries are the same
@@ -2509,7 +2509,7 @@ public class Eventos implements Parcelable {
         // ".../MARCOS/X/marco3.png,.../MARCOS/X/marco3.png".
         if(marcoOriginal==0 || NMARCOS>2)
         {
-            cadena=RUTAMARCOS[LOCAL] + getCodigo() + "/marco" + marcoOriginal + ".png"+numeroCadenas+RUTAMARCOS[LOCAL]+ getCodigo() + "/marco" + marcoOriginal + ".png";
+            cadena=RUTAMARCOS[LOCAL] + getCodigo() + "/marco" + marcoOriginal + ".png"+separador+RUTAMARCOS[LOCAL]+ getCodigo() + "/marco" + marcoOriginal + ".png";
         }
         else
         {
@@ -2517,11 +2517,11 @@ public class Eventos implements Parcelable {
             // replaced by the bare name horizontal.png or vertical.png.
             if (MARCOSACTIVOS[1])
             {
-                cadena+= RUTAMARCOS[LOCAL] + getCodigo() + "/marco1.png"+numeroCadenas;
+                cadena+= RUTAMARCOS[LOCAL] + getCodigo() + "/marco1.png"+separador;
             }
             else
             {
-                cadena+="horizontal.png"+numeroCadenas;
+                cadena+="horizontal.png"+separador;
             }
             if (MARCOSACTIVOS[2])
             {

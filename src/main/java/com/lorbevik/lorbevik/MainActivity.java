@@ -1219,21 +1219,21 @@ public class MainActivity extends AppCompatActivity
             //Nos cargamos la imagen en el ancho y el alto
             double ancho = bitmapOriginal.getWidth();
             double alto = bitmapOriginal.getHeight();
-            boolean cuadrada = false;
+            boolean horizontal = false;
 
             // Only a ratio above 1 counts as horizontal, so a square image gets the portrait
             // frame.
             if ((ancho / alto) > 1) {
                 //rectangular horizontal
-                cuadrada = true;
+                horizontal = true;
             }
 
 
             // With exactly two frames and frames 1 and 2 both active, the frame follows the
             // orientation: landscape gets 1, square or portrait gets 2.
             if (evento.getNMARCOS() < 3 && evento.getNMARCOS() > 1 && evento.MARCOSACTIVOS[1] == true && evento.MARCOSACTIVOS[2] == true) {
-                //Cargamos el marco ideal cuadrado,horizontal realmente.
-                if (cuadrada) {
+                //Cargamos el marco ideal horizontal.
+                if (horizontal) {
                     evento.setMARCO(1);
                 } else {
                     evento.setMARCO(2);
@@ -1419,19 +1419,19 @@ public class MainActivity extends AppCompatActivity
             //Nos cargamos la imagen en el ancho y el alto
             double ancho = bitmap.getWidth();
             double alto = bitmap.getHeight();
-            boolean cuadrada = false;
+            boolean horizontal = false;
 
             // Same orientation rule as in dibuja: ratio above 1 selects frame 1, otherwise frame
             // 2.
             if ((ancho / alto) > 1) {
                 //rectangular horizontal
-                cuadrada = true;
+                horizontal = true;
             }
 
 
             if (evento.getNMARCOS() < 3 && evento.getNMARCOS() > 1 && evento.MARCOSACTIVOS[1] == true && evento.MARCOSACTIVOS[2] == true) {
-                //Cargamos el marco ideal cuadrado,horizontal realmente.
-                if (cuadrada) {
+                //Cargamos el marco ideal horizontal.
+                if (horizontal) {
                     evento.setMARCO(1);
                 } else {
                     evento.setMARCO(2);
@@ -3001,8 +3001,8 @@ public class MainActivity extends AppCompatActivity
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // ANDROID_ID becomes the event UUID, from which the user code below is derived.
-        String ANDROAID_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        evento.setUUID(ANDROAID_ID);
+        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        evento.setUUID(androidId);
         QRcode = MD5(evento.getUUID()).substring(0, 7).toUpperCase(); //Se toman los 7 primeros caracteres hex
         MenuItem nav = navigationView.getMenu().findItem(R.id.nav_codigo_de_usuario);
         nav.setTitle(this.getResources().getString(R.string.codigo_de_usuario) + " " + QRcode+" ➔");
@@ -3281,14 +3281,14 @@ public class MainActivity extends AppCompatActivity
         }
         pDialog.dismiss();
         Intent openApp = new Intent("android.intent.action.MAIN");
-        String fotoinstalando="";
+        String rutaFotoEnviada="";
         if((gifGenerado)&&(evento.isHay_gif())&&(evento.isEsprincipalgif()) && (GIFABIERTO)) {
-            fotoinstalando=gifUri.getPath();
+            rutaFotoEnviada=gifUri.getPath();
             openApp.putExtra(Intent.EXTRA_STREAM, gifUri);
             openApp.setType("image/gif");
         } else {
             openApp.putExtra(Intent.EXTRA_STREAM, imageUri);
-            fotoinstalando=imageUri.getPath();
+            rutaFotoEnviada=imageUri.getPath();
             openApp.setType("image/png");
         }
         openApp.setAction(Intent.ACTION_SEND);
@@ -3314,7 +3314,7 @@ public class MainActivity extends AppCompatActivity
                     +(evento.isPido_nombre() ? evento.NOMBRES[0]:"")+";"
                     +telefono+";"
                     +""+";"
-                    +fotoinstalando+";";
+                    +rutaFotoEnviada+";";
             manejoBaseDatos.insertarDatos(this,evento.getCodigo(),respuesta,""+new SimpleDateFormat("HH:mm:ss - dd/MM/yyyy").format(new Date()));
             manejoBaseDatos.listarDatos(this,evento.getCodigo());
             startActivityForResult(openApp, VENGO_DE_WHATSAPP, null);
@@ -5443,7 +5443,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         protected Boolean doInBackground(Boolean... params) {
 
-            boolean haGenerarGif = params[0];                                                       // Si se debe mostrar el Gif o no
+            boolean mostrarGif = params[0];                                                       // Si se debe mostrar el Gif o no
 
             // The file is built only once per activity instance; later runs reuse gifUri and just
             // show it again.
@@ -5452,7 +5452,7 @@ public class MainActivity extends AppCompatActivity
                 gifGenerado = true;
             }
 
-            if (haGenerarGif) {
+            if (mostrarGif) {
                 // Al pulsar en el gif se oculta y se vuelve a mostrar la foto
                 gifImageViewNueva.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -5478,7 +5478,7 @@ public class MainActivity extends AppCompatActivity
                     } // run
                 });
 
-            }   // if (haGenerarGif)
+            }   // if (mostrarGif)
             return true;
         }    // doInBackground
 
